@@ -1,0 +1,8 @@
+package chromecast;
+
+/**
+ * Base interface for cast consumers.
+ */
+public interface BaseCastConsumer extends OnFailedListener {
+
+}
