@@ -128,6 +128,7 @@ public class ForgotPassword extends Activity {
 	}
 
 	private void sendPasswordEmail() {
+		DialogHelper.setContext(this);
 		// The address is trimmed before validation and sending, so spaces around it do not make it
 		// invalid.
 		String email = input_Email.getText().toString().trim();

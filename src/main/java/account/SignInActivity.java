@@ -334,7 +334,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         	String ms = "";
 
 			try {
-				prop.load(getResources().openRawResource(R.raw.build_properties));
+				prop.load(getResources().openRawResource(R.raw.urls));
 				// Falls back to "0" when accountUrl is missing. If loading fails, ms stays "" and
 				// is still parsed and navigated to.
 				ms = prop.getProperty("accountUrl", "0");	

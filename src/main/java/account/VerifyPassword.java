@@ -266,7 +266,7 @@ public class VerifyPassword extends BaseActivityOriginal implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			findViewById(R.id.sign_in_progress_bar_listView).setVisibility(
-					View.GONE);
+					View.VISIBLE);
 			((TextView) findViewById(R.id.sign_loading)).setText(R.string.signing_in);
 		}
 

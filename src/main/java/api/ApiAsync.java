@@ -115,7 +115,7 @@ public class ApiAsync {
 							//if so adding the field "isNetWorkOk"
 							if(method.getName().equals("getNavigation")||method.getName().equals("getBrowseList")||method.getName().equals("getBrowseListByGene")||method.getName().equals("getBrowseListByCast")||method.getName().equals("getBonusAssetLocation")||method.getName().equals("getBrowseListByGeneWithSimilarBy")
 													   ||method.getName().equals("getBrowseListByCastRole")||method.getName().equals("getBrowseListBySimilar")||method.getName().equals("getBrowseListPlural")||method.getName().equals("getBundleListing")||method.getName().equals("getFullSummary")||
-													    method.getName().equals("getShortSummary")||method.getName().equals("getWishList")||method.getName().equals("getUserLibary"))
+													    method.getName().equals("getShortSummary")||method.getName().equals("getWishlist")||method.getName().equals("getUserLibrary"))
 							{
 								// Only these names are retried on failure. Any other method gives
 								// up after its first failed invocation.
@@ -261,6 +261,7 @@ public class ApiAsync {
 						try {
 							// Success passes a null exception, and a network failure passes a null
 							// response.
+							m.setAccessible(true);
 							m.invoke(mCallback, response, e);
 						} catch (IllegalArgumentException e1) {
 							// Invalid callback method defined

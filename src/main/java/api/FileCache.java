@@ -91,6 +91,15 @@ class FileCache {
  		return mFileCache;
  	}
  	
+ 	/**
+ 	 * The box art URL of a prefix, e.g. PREFIX_STRING + "abc" + "v2_463.jpg".
+ 	 */
+ 	public String calcCompleteURL(String boxArtPrefix) {
+ 		StringBuilder buffer = new StringBuilder();
+ 		buffer.append(PREFIX_STRING).append(boxArtPrefix).append(SUFFIX_STRING);
+ 		return buffer.toString();
+ 	}
+ 	
  	private FileCache(Context ctx, String name)
     {
         mContext = ctx.getApplicationContext();

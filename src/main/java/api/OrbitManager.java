@@ -840,6 +840,7 @@ public class OrbitManager {
 	        	ChromeCastDeviceSettings.AuthToken = "";
 	        	CCsaveToPreferences ();
 	        }
+	        CC_AuthToken = ChromeCastDeviceSettings.AuthToken;
         }
     }
 

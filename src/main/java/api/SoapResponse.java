@@ -373,6 +373,7 @@ class SoapResponse extends DefaultHandler {
 			// run one at a time.
 			synchronized (PRIMITIVE) {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// do not resolve external entities

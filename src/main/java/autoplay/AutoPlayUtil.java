@@ -143,11 +143,11 @@ public class AutoPlayUtil
 				}
 		    	for(LibraryItem item : libItems)
 		    	{
-		    		if(!libraryTvShows.containsKey(item.seasonNumber))
+		    		if(!libraryTvShows.containsKey(Integer.valueOf(item.seasonNumber)))
 		    		{
-		    			libraryTvShows.put(item.seasonNumber, new LinkedList<LibraryItem>());
+		    			libraryTvShows.put(Integer.valueOf(item.seasonNumber), new LinkedList<LibraryItem>());
 		    		}
-		    		libraryTvShows.get(item.seasonNumber).add(item);
+		    		libraryTvShows.get(Integer.valueOf(item.seasonNumber)).add(item);
 		    	}
 			}	
 			

@@ -106,7 +106,7 @@ public class LibraryCacheNew {
 
 		String sqlStr = "select expiredTimestamp,Runtime,StreamStartTimeSeconds,BoxartPrefix,Name,TitleID,ExpireTime,PassID,"
 				+ "PurchaseType,TitleClassification,TVShowName,LicensesUsed,parentBundleTitleID,IsBundle,"
-				+ "CanadianRating,MPAARating,UKRating,IsPlayed from movieCache where _id > 0 ";
+				+ "CanadianRating,MPAARating,UKRating,IsPlayed,TimeElapsed,SeasonNumber,EpisodeNumber from movieCache where _id > 0 ";
 		String whereStr = getCompletedDownloadPassIDs();
 		// Returning early keeps an empty clause from listing every row in the table.
 		if (whereStr.length() == 0) {
@@ -325,7 +325,7 @@ public class LibraryCacheNew {
 		
 		ArrayList<LibraryItem> list = new ArrayList<LibraryItem>();
 		String sqlStr = "select TimeElapsed,expiredTimestamp,Runtime,StreamStartTimeSeconds,WatchStatus,BoxartPrefix,Name,TitleID,ExpireTime,PassID,PurchaseType,TitleClassification,TVShowName,LicensesUsed,CanadianRating,"
-		+ "MPAARating,UKRating,IsBundle,parentBundleTitleID,IsPlayed from movieCache where _id > 0 ";
+		+ "MPAARating,UKRating,IsBundle,parentBundleTitleID,IsPlayed,SeasonNumber,EpisodeNumber from movieCache where _id > 0 ";
 		String whereStr = "";
 
 		switch (filter) {
@@ -486,7 +486,7 @@ public class LibraryCacheNew {
 			Cursor cursor = null;
 			try {
 
-				String sqlStr = "select TimeElapsed,expiredTimestamp,Runtime,StreamStartTimeSeconds,WatchStatus,BoxartPrefix,Name,TitleID,ExpireTime,PassID,PurchaseType,TitleClassification,TVShowName,LicensesUsed,IsBundle,parentBundleTitleID,IsPlayed from movieCache group by TVShowName";
+				String sqlStr = "select TimeElapsed,expiredTimestamp,Runtime,StreamStartTimeSeconds,WatchStatus,BoxartPrefix,Name,TitleID,ExpireTime,PassID,PurchaseType,TitleClassification,TVShowName,LicensesUsed,IsBundle,parentBundleTitleID,IsPlayed,SeasonNumber,EpisodeNumber from movieCache group by TVShowName";
 				String[] args = {};
 				mydb.open();
 
@@ -1195,7 +1195,7 @@ public class LibraryCacheNew {
 	 */
 	public boolean isExistUnfulfillableUV(String passID){
 		boolean result = true;
-		String sqlStr = "select PassID from UnfulfillableUVs where ContentID=?";
+		String sqlStr = "select ContentID from UnfulfillableUVs where ContentID=?";
 		String[] args = { passID };
 		Cursor cursor = mydb.rawQuery(sqlStr, args);
 		if(cursor != null && cursor.getCount() > 0)

@@ -235,45 +235,45 @@ public class DownloadActivity extends BaseActivity implements QueueDownloadManag
 				menu.getItem(i).setVisible(false);
 			}
 			if (!isOffline && !isOutofRegion) {
-				menu.findItem(R.id.search).setVisible(true);
-				menu.findItem(R.id.menu_homeAction).setVisible(true);
-				menu.findItem(R.id.action_getHelp).setVisible(true);
+				menu.findItem(R.id.action_search).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
 				if (CinemaNowApp.chromeCastEnabled)
-					menu.findItem(R.id.action_mediaRouter).setVisible(true);
+					menu.findItem(R.id.media_route_menu_item).setVisible(true);
 			} else
-				menu.findItem(R.id.menu_homeAction).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
 			boolean isSignIn = OrbitManager.getIsSignIn();
 
-			final MenuItem signIn = (MenuItem) menu.findItem(R.id.action_sign_in);
+			final MenuItem signIn = (MenuItem) menu.findItem(R.id.action_activate);
 			if (signIn != null & !isOffline && !isOutofRegion)
 				signIn.setVisible(!isSignIn);
 
-			final MenuItem settings = (MenuItem) menu.findItem(R.id.menu_settings);
+			final MenuItem settings = (MenuItem) menu.findItem(R.id.action_settings);
 			if (settings != null & !isOffline && !isOutofRegion)
 				settings.setVisible(isSignIn);
 
-			final MenuItem signOut = (MenuItem) menu.findItem(R.id.action_sign_out);
+			final MenuItem signOut = (MenuItem) menu.findItem(R.id.action_deactivate);
 			if (signOut != null & !isOffline && !isOutofRegion)
 				signOut.setVisible(isSignIn);
 
-			final MenuItem account = (MenuItem) menu.findItem(R.id.action_account);
+			final MenuItem account = (MenuItem) menu.findItem(R.id.action_myaccount);
 			if (account != null & !isOffline && !isOutofRegion)
 				account.setVisible(isSignIn);
 
-			final MenuItem redeem = (MenuItem) menu.findItem(R.id.menu_RedeemPass);
+			final MenuItem redeem = (MenuItem) menu.findItem(R.id.action_refill);
 			if (redeem != null & !isOffline && !isOutofRegion) {
 				redeem.setVisible(isSignIn);
 			}
 
-			final MenuItem eula = (MenuItem) menu.findItem(R.id.menu_eula);
+			final MenuItem eula = (MenuItem) menu.findItem(R.id.action_agreement);
 			if (eula != null & !isOffline && !isOutofRegion)
 				eula.setVisible(true);
 
-			final MenuItem terms = (MenuItem) menu.findItem(R.id.menu_TermsOfService);
+			final MenuItem terms = (MenuItem) menu.findItem(R.id.action_tos);
 			if (terms != null & !isOffline && !isOutofRegion)
 				terms.setVisible(true);
 
-			final MenuItem prip = (MenuItem) menu.findItem(R.id.menu_Privacy);
+			final MenuItem prip = (MenuItem) menu.findItem(R.id.action_policy);
 			if (prip != null & !isOffline && !isOutofRegion)
 				prip.setVisible(true);
 

@@ -3,6 +3,7 @@ package downloads;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.SparseArray;
 import android.view.View;
@@ -362,9 +363,8 @@ public class DownloadAdapter extends BaseAdapter {
      * @param passId of deleted object
      */
     public void deleted(final int passId) {
-        // A Handler created without arguments uses the calling thread's Looper, so the reload runs
-        // after the current message finishes.
-        new Handler().post(new Runnable() {
+        // Posted to the main thread, since deletes also come from the service's timer thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             
             @Override
             public void run() {
@@ -375,7 +375,7 @@ public class DownloadAdapter extends BaseAdapter {
     }
     
     public void added(final int passId){
-    	new Handler().post(new Runnable() {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
             
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class DownloadAdapter extends BaseAdapter {
         downloads = getDownloads();
         activity.verifyEmptyList();
         activity.setTitle();
-        activity.setTitleColor(R.color.button_normal);
+        activity.setTitleColor(activity.getResources().getColor(R.color.button_normal));
         this.notifyDataSetChanged();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -128,6 +130,13 @@ public class LibraryFragment extends BaseFragment implements
 
 	private int genreId = 0;
 	private Exception error = null;
+	private LibraryRefreshReceiver refreshReceiver = new LibraryRefreshReceiver(
+			new LibraryRefreshReceiver.LibRefreshInterface() {
+				@Override
+				public void onRefreshComplete(int status) {
+					refreshLibrary(status);
+				}
+			});
 	public Dialog dialog = null;
 	
 	RelativeLayout mainRL;
@@ -445,6 +454,7 @@ public class LibraryFragment extends BaseFragment implements
 			MenuItem item = menu.findItem(R.id.action_refreshLibrary);
 			if(OrbitManager.getIsSignIn()){
 				item.setVisible(true);
+				menu.findItem(R.id.menuSortFilter).setVisible(true);
 			}
 		}
 	}
@@ -458,6 +468,11 @@ public class LibraryFragment extends BaseFragment implements
 		if(R.id.action_refreshLibrary == id && OrbitManager.getIsSignIn()){
 			showLoadingPanel();
 			LibraryRefreshService.startRefresh(getActivity());
+		}
+		else if(R.id.menuSortFilter == id){
+			// The category screens answer request 1, read in onActivityResult.
+			startActivityForResult(new Intent(getActivity(), LibraryCategoriesActivity.class), 1);
+			return true;
 		}
 
 		// Always returns false, so the event is never marked as consumed here.
@@ -486,6 +501,7 @@ public class LibraryFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 
@@ -517,6 +533,8 @@ public class LibraryFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
+				new IntentFilter("db.LibraryRefreshService.RefreshLibrary"));
 		
 		if(BaseActivity.isOutofRegion || BaseActivity.isOffline){
 			if(BaseActivity.isOffline){
@@ -618,11 +636,10 @@ public class LibraryFragment extends BaseFragment implements
 
 	private void handleResult(Bundle extras) {
 		// A result only switches to local content when enableLocalContent is true.
-		showlocalContent = enableLocalContent;
+		showlocalContent = false;
 		if(extras != null){
 			if (extras.containsKey("SHOW_LOCAL_CONTENT")) {
-				if (!enableLocalContent)
-					showlocalContent = false;
+				showlocalContent = enableLocalContent;
 			}
 		}
 		if (showlocalContent) {

@@ -151,6 +151,7 @@ public class AcceptEulaActivity extends BaseActivity {
 				Intent i = new Intent(AcceptEulaActivity.this, SplashActivate.class);
 				startActivity(i);
 			}
+			finish();
 		}
 	}
 }

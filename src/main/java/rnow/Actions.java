@@ -259,7 +259,7 @@ public class Actions {
 		// only show the splash screen when sign-in was not started without it
 		if(runWithoutSplash== false){
 			Intent intent = new Intent(activity, SplashActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			activity.startActivity(intent);
 		}
 		activity.finish();

@@ -117,41 +117,41 @@ public class BaseActivity extends AppCompatActivity {
 
 			if (! isOffline && !isOutofRegion) {
 				if (! isRooted)
-					menu.findItem(R.id.rootedDownload).setVisible(true);
+					menu.findItem(R.id.action_about).setVisible(true);
 				if (CinemaNowApp.chromeCastEnabled)
 					menu.findItem(R.id.media_route_menu_item).setVisible(true);
-				menu.findItem(R.id.downloads).setVisible(true);
-				menu.findItem(R.id.help).setVisible(true);
-				menu.findItem(R.id.splash).setVisible(true);
+				menu.findItem(R.id.action_downloads).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
+				menu.findItem(R.id.action_search).setVisible(true);
 			}
 			else {
-				menu.findItem(R.id.help).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
 			}				
 
 			// display necessary menu resource
 			boolean isSignIn = OrbitManager.getIsSignIn();
-			MenuItem miLogin = menu.findItem(R.id.login);
+			MenuItem miLogin = menu.findItem(R.id.action_activate);
 			if (miLogin != null &&  !isOffline && !isOutofRegion) miLogin.setVisible(!isSignIn);
 			
-			MenuItem miSettings = menu.findItem(R.id.settings);
+			MenuItem miSettings = menu.findItem(R.id.action_settings);
 			if (miSettings != null && !isOffline && !isOutofRegion) miSettings.setVisible(isSignIn);
 			
-			MenuItem miLogout = menu.findItem(R.id.logout);
+			MenuItem miLogout = menu.findItem(R.id.action_deactivate);
 			if (miLogout != null && !isOffline && !isOutofRegion) miLogout.setVisible(isSignIn);
 			
-			MenuItem miMyAccount = menu.findItem(R.id.my_account);
+			MenuItem miMyAccount = menu.findItem(R.id.action_myaccount);
 			if (miMyAccount != null && !isOffline && !isOutofRegion) miMyAccount.setVisible(isSignIn);
 			
-			MenuItem miRedeemActivationCode = menu.findItem(R.id.redeemActivationCode);
+			MenuItem miRedeemActivationCode = menu.findItem(R.id.action_refill);
 			if (miRedeemActivationCode != null && !isOffline && !isOutofRegion) miRedeemActivationCode.setVisible(isSignIn);
 			
-			MenuItem miEula = menu.findItem(R.id.eula);
+			MenuItem miEula = menu.findItem(R.id.action_agreement);
 			if (miEula != null && !isOffline && !isOutofRegion) miEula.setVisible(true);			
 
-			MenuItem miTerms = menu.findItem(R.id.terms);
+			MenuItem miTerms = menu.findItem(R.id.action_tos);
 			if (miTerms != null && !isOffline && !isOutofRegion) miTerms.setVisible(true);
 
-			MenuItem miPrivacyPolicy = menu.findItem(R.id.prip);
+			MenuItem miPrivacyPolicy = menu.findItem(R.id.action_policy);
 			if (miPrivacyPolicy != null && !isOffline && !isOutofRegion) miPrivacyPolicy.setVisible(true);
 			
 

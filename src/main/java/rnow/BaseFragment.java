@@ -57,8 +57,8 @@ public class BaseFragment extends Fragment {
 	    	// Offline or out of region, settings and account are hidden and only the 2131624603
 	    	// item is shown. The literal ids are used as they stand.
 	    	if (BaseActivity.isOffline||BaseActivity.isOutofRegion){
-				menu.findItem(R.id.menu_settings).setVisible(false);
-    			menu.findItem(R.id.menu_account).setVisible(false);
+				menu.findItem(R.id.action_settings).setVisible(false);
+    			menu.findItem(R.id.action_myaccount).setVisible(false);
     			menu.findItem(2131624599).setVisible(false);
     			menu.findItem(2131624605).setVisible(false);
 	    		menu.findItem(2131624603).setVisible(true);
@@ -69,56 +69,56 @@ public class BaseFragment extends Fragment {
 				menu.findItem(2131624603).setVisible(true);
 				menu.findItem(2131624611).setVisible(true);
 				if (CinemaNowApp.chromeCastEnabled){
-					menu.findItem(R.id.menu_castDevice).setVisible(true);
+					menu.findItem(R.id.media_route_menu_item).setVisible(true);
 				}
     		}
 	    	
 				// The sign-in checks below only act when online and in region. Otherwise the
 				// visibility set above stands. Each lookup may return null and is checked.
 				boolean isSignIn = OrbitManager.getIsSignIn();
-				MenuItem settings = menu.findItem(R.id.menu_settings);
+				MenuItem settings = menu.findItem(R.id.action_settings);
 			 	if (settings != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			settings.setVisible(isSignIn);
 				}
 				
-			 	MenuItem signIn = menu.findItem(R.id.menu_signin);
+			 	MenuItem signIn = menu.findItem(R.id.action_activate);
 			 	if (signIn != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)	 			
 			 			signIn.setVisible(!isSignIn);
 			 	}
 				
-			 	MenuItem signOut = menu.findItem(R.id.menu_signout);
+			 	MenuItem signOut = menu.findItem(R.id.action_deactivate);
 			 	if (signOut != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			signOut.setVisible(isSignIn);
 			 	}
 				
-			 	MenuItem redeem = menu.findItem(R.id.menu_redeem);
+			 	MenuItem redeem = menu.findItem(R.id.action_refill);
 			 	if (redeem != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			redeem.setVisible(isSignIn);
 			 	}
 				
-			 	MenuItem account = menu.findItem(R.id.menu_account);
+			 	MenuItem account = menu.findItem(R.id.action_myaccount);
 			 	if (account != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			account.setVisible(true);
 			 	}
 				
-			 	MenuItem eula = menu.findItem(R.id.menu_eula);
+			 	MenuItem eula = menu.findItem(R.id.action_agreement);
 			 	if (eula != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			eula.setVisible(true);
 			 	}
 				
-			 	MenuItem terms = menu.findItem(R.id.menu_terms);
+			 	MenuItem terms = menu.findItem(R.id.action_tos);
 			 	if (terms != null) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			terms.setVisible(true);
 			 	}
 			 	
-			 	MenuItem prip = menu.findItem(R.id.menu_prip);
+			 	MenuItem prip = menu.findItem(R.id.action_policy);
 			 	if (prip != null  ) {
 			 		if(!BaseActivity.isOffline && !BaseActivity.isOutofRegion)
 			 			prip.setVisible(true);

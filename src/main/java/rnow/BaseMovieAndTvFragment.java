@@ -56,7 +56,7 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
     /** The navigation */
     protected String mNavigation;
     /** The task */
-    protected AsyncTask<?, ?, ?> mFullSumTask;
+    protected AsyncTask<Integer, ?, ?> mFullSumTask;
     /** The loading panel */
     protected View loadingPanel = null;
     /** The initalizer */

@@ -238,15 +238,14 @@ public class MediaManager {
 	}
 	
 	/**
-	 * Get the current download PassID from the remote service.
-	 * When bound to the local service, only triggers a check for new downloads.
+	 * Get the current download PassID from the service.
 	 * @return Current download pass id, or 0
 	 */
 	public static int getCurrDownloading (){
 		int passID = 0;
 
 		if (mIsLoalServiceBound)
-			mLocalService.checkNewDownloads();
+			passID = mLocalService.getCurrDownloading();
 		else {
 			try {
 				passID = mRemoteService.getCurrDownloading();

@@ -182,7 +182,7 @@ public class MovieTVShowDetailActions extends VideoActionsView implements
 	                                 @Override
 	                                 public void onClick(final View v) {
 	                                     DataTypes.Product product;
-	                                     if (v.getId() == R.id.toDownload) {
+	                                     if (v.getId() == R.id.button1) {
 	                                         product = finalHdBuyProduct;
 	                                     } else {
 	                                         product = finalSdBuyProduct;
@@ -255,7 +255,7 @@ public class MovieTVShowDetailActions extends VideoActionsView implements
 	                                 @Override
 	                                 public void onClick(final View v) {
 	                                     DataTypes.Product product;
-	                                     if (v.getId() == R.id.toDownload) {
+	                                     if (v.getId() == R.id.button1) {
 	                                         product = finalHdRentProduct;
 	                                     } else {
 	                                         product = finalSdRentProduct;

@@ -103,7 +103,7 @@ public class PincodeActivity extends Activity implements View.OnClickListener {
 		String strParentURL = "";
 		Properties prop = new Properties();
 		try {
-			prop.load(this.getResources().openRawResource(R.raw.built));
+			prop.load(this.getResources().openRawResource(R.raw.url));
 			strParentURL = prop.getProperty("parentUrl", "");
 		} catch (Resources.NotFoundException e) {
 		} catch (IOException e) {
@@ -192,10 +192,13 @@ public class PincodeActivity extends Activity implements View.OnClickListener {
 				if (mResponse != null) {
 					if (mResponse.ResponseCode == 0
 							&& mResponse.PIN.equals(inputPin)) {
+						isControled = prefs.getBoolean("ParentalControls", false);
 						boolean result = authUser.toggleParentPin(isControled ? false
 								: true);
 						if (result) {
+							isControled = !isControled;
 							SharedPreferences.Editor editor = prefs.edit();
+							editor.putBoolean("ParentalControls", isControled);
 							String ratingList = translateRatingList(mResponse.RatingsList);
 							editor.putString("RatingList",
 									ratingList);

@@ -894,7 +894,7 @@ public class PlaceOrder extends BaseActivity implements DialogInterface.OnCancel
 		
 		updateIntent.putExtra("purchaseMade", true);
 		updateIntent.putExtra("titleID", mTitleListing.getTitleID());
-		updateIntent.putExtra("passID", mTitleListing.getPassID());
+		updateIntent.putExtra("passID", mPurchaseResponse.PassID);
 		
 		endsPurchaseCompletedDialog(85, updateIntent, true);
 	}
@@ -1688,7 +1688,7 @@ public class PlaceOrder extends BaseActivity implements DialogInterface.OnCancel
             FullTitleParcel resultFtp = null;
 
 		    try {
-		        DataTypes.FullTitlePurchased ftp = OrbitManager.newApi().getLibrary().getPurchasedTitle(mPurchaseResponse.PassID,params[0]);
+		        DataTypes.FullTitlePurchased ftp = OrbitManager.newApi().getLibrary().getPurchasedTitle(mPurchaseResponse.PassID, mTitleListing.getTitleID());
 		        resultFtp = new FullTitleParcel(ftp);
 		    } catch (IOException e) {
 		    	e.printStackTrace();

@@ -247,9 +247,9 @@ public class PlaceOrderDialog extends BasePlaceOrderDialog {
 			// A zero TotalPrice is treated as no tax quote. Tax then shows 0.00 and the plain
 			// product price is used.
 			if(mCalcOrderTaxResponse.TotalPrice != 0) {
-				((TextView) layout.findViewById(R.id.txtViewOrderDetailTaxesValue)).setText(String.format("" + context.getString(R.string.money_sign), mCalcOrderTaxResponse.Tax));
-				((TextView) layout.findViewById(R.id.txtViewOrderDetailSbtotalValue)).setText(String.format("" + context.getString(R.string.money_sign), mCalcOrderTaxResponse.SubTotal));
-				toPay = (double) mCalcOrderTaxResponse.TotalPrice;
+				((TextView) layout.findViewById(R.id.txtViewOrderDetailTaxesValue)).setText(String.format("" + context.getString(R.string.money_sign), mCalcOrderTaxResponse.Tax / 100.0));
+				((TextView) layout.findViewById(R.id.txtViewOrderDetailSbtotalValue)).setText(String.format("" + context.getString(R.string.money_sign), mCalcOrderTaxResponse.SubTotal / 100.0));
+				toPay = mCalcOrderTaxResponse.TotalPrice / 100.0;
 			} else {
 				((TextView) layout.findViewById(R.id.txtViewOrderDetailTaxesValue)).setText("0.00");
 				((TextView) layout.findViewById(R.id.txtViewOrderDetailSbtotalValue)).setText(String.format("" + context.getString(R.string.money_sign),getProductPrice()));

@@ -44,23 +44,23 @@ public class RedeemDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		final Dialog redeemDialog = this;
 
-		loading = findViewById(R.id.loading);
+		loading = findViewById(R.id.progress);
 		loading.setVisibility(View.GONE);
 
-		giftEditText = (EditText) findViewById(R.id.giftEdit);
+		giftEditText = (EditText) findViewById(R.id.editTextCoupon);
 
 		// Only in gift mode does the redeem button get a click listener.
 		if (isOnlyGift) {
 			setTitle(R.string.GIFT_CARD_LABEL_REDEEM);
-			((TextView) findViewById(R.id.errorContent))
+			((TextView) findViewById(R.id.TextViewInvalidCouponCode))
 					.setText(R.string.GIFT_CARD_INVALID_MESSAGE);
 
-			Button redeemButton = (Button) redeemDialog.findViewById(R.id.redeem);
+			Button redeemButton = (Button) redeemDialog.findViewById(R.id.ButtonApplyCode);
 			redeemButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					findViewById(R.id.loading).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
-					final String code = ((EditText) findViewById(R.id.giftEdit))
+					final String code = ((EditText) findViewById(R.id.editTextCoupon))
 							.getText().toString().trim();
 
 					new VerifyCodeTask().execute(code);
@@ -90,10 +90,10 @@ public class RedeemDialog extends Dialog {
 					"OPENSANS_LIGHT");
 		}
 
-		((TextView) findViewById(R.id.redeemTitle)).setTypeface(regular);
-		((TextView) findViewById(R.id.errorContent)).setTypeface(light);
+		((TextView) findViewById(R.id.txtViewHeaderTitle)).setTypeface(regular);
+		((TextView) findViewById(R.id.TextViewInvalidCouponCode)).setTypeface(light);
 		giftEditText.setTypeface(light);
-		((Button) redeemDialog.findViewById(R.id.redeem)).setTypeface(bold);
+		((Button) redeemDialog.findViewById(R.id.ButtonApplyCode)).setTypeface(bold);
 	}
 
 	class VerifyCodeTask extends AsyncTask<String, Void, DataTypes.DiscountCode> {
@@ -118,15 +118,15 @@ public class RedeemDialog extends Dialog {
 		@Override
 		protected void onPostExecute(final DataTypes.DiscountCode result) {
 			super.onPostExecute(result);
-			findViewById(R.id.loading).setVisibility(View.GONE);
+			findViewById(R.id.progress).setVisibility(View.GONE);
 			// A ResponseCode of 0 means the code was applied. DiscountType
 			// tells a coupon from a gift certificate; DiscountAmount holds the
 			// coupon value and GiftCertificateBalance the gift card balance.
 			if (mError != null) {
 				Toast.makeText(getContext(), mError.getMessage(),
 						Math.max(1500, 500)).show();
-				((EditText) findViewById(R.id.giftEdit)).selectAll();
-				((EditText) findViewById(R.id.giftEdit)).requestFocus();
+				((EditText) findViewById(R.id.editTextCoupon)).selectAll();
+				((EditText) findViewById(R.id.editTextCoupon)).requestFocus();
 			} else {
 				if (result != null) {
 					if (result.ResponseCode == 0) {
@@ -155,7 +155,7 @@ public class RedeemDialog extends Dialog {
 						dismiss();
 					} else {
 						// A nonzero code keeps the dialog open and shows errorTip.
-						findViewById(R.id.errorTip).setVisibility(
+						findViewById(R.id.TextViewInvalidCouponCode).setVisibility(
 								View.VISIBLE);
 					}
 				}

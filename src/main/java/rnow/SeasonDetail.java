@@ -601,7 +601,7 @@ public class SeasonDetail extends BaseActivity {
                             public void onClick(View v) {
                                 DataTypes.Product product;
                                 // Any button other than the HD one counts as SD.
-                                if (v.getId() == R.id.hdButton) {
+                                if (v.getId() == R.id.button1) {
                                     product = hdProduct;
                                 } else {
                                     // sd

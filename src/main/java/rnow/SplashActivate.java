@@ -156,7 +156,7 @@ public class SplashActivate extends BaseActivity implements View.OnClickListener
     }
 
     private void onSignIn() {
-
+        DialogHelper.setContext(this);
         String username = input_UserName.getText().toString().trim();
         String password = input_Password.getText().toString().trim();
         // Validation runs before the connectivity check. When offline, the positive button retries

@@ -188,8 +188,8 @@ public class SplashActivity extends BaseActivity implements
 			RootDetecter rd = new RootDetecter();
 			// On a rooted device with the warning enabled, init waits for OK in RootedWarning. If
 			// root detection throws, startup continues as if the device were not rooted.
-			if (rd.rootDetect() && showWarning == true) {
-				BaseActivity.isRooted = true;
+			BaseActivity.isRooted = rd.rootDetect();
+			if (BaseActivity.isRooted && showWarning == true) {
 				this.showDialog(mRootedWarning);
 				return;
 			}

@@ -43,7 +43,7 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	setContentView(KR.layout.activity_switch_environment);
+	setContentView(R.layout.activity_switch_environment);
 
 	SharedPreferences settings = PreferenceManager
 		.getDefaultSharedPreferences(this);
@@ -54,16 +54,16 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 	mDefaultKey = settings.getString(MDEFAULTKEY, "is null");
 
 
-	tv_mDefaultKey = (TextView) findViewById(KR.id.tv_mDefaultKey);
-	radioGroup1 = (RadioGroup) findViewById(KR.id.radioGroup1);
-	radio_getDeviceEnv = (RadioButton) findViewById(KR.id.radio_getDeviceEnv);
-	radio_www = (RadioButton) findViewById(KR.id.radio_www);
-	radio_stgapi = (RadioButton) findViewById(KR.id.radio_stgapi);
-	radio_stg_cinemaNow = (RadioButton) findViewById(KR.id.radio_stg_cinemaNow);
-	radio_qa_cinemaNow = (RadioButton) findViewById(KR.id.radio_qa_cinemaNow);
-	radio_ps3 = (RadioButton) findViewById(KR.id.radio_ps3);
-	btn_OK = (Button) findViewById(KR.id.btn_OK);
-	et_env = (EditText) findViewById(KR.id.et_env);
+	tv_mDefaultKey = (TextView) findViewById(R.id.tv_mDefaultKey);
+	radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
+	radio_getDeviceEnv = (RadioButton) findViewById(R.id.radio_getDeviceEnv);
+	radio_www = (RadioButton) findViewById(R.id.radio_www);
+	radio_stgapi = (RadioButton) findViewById(R.id.radio_stgapi);
+	radio_stg_cinemaNow = (RadioButton) findViewById(R.id.radio_stg_cinemaNow);
+	radio_qa_cinemaNow = (RadioButton) findViewById(R.id.radio_qa_cinemaNow);
+	radio_ps3 = (RadioButton) findViewById(R.id.radio_ps3);
+	btn_OK = (Button) findViewById(R.id.btn_OK);
+	et_env = (EditText) findViewById(R.id.et_env);
 
 	btn_OK.setOnClickListener(this);
 	radioGroup1
@@ -71,23 +71,23 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 
 		    public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
-			    // Case labels require the KR ids to be compile-time constants.
-			    case KR.id.radio_getDeviceEnv:
+			    // Case labels require the R ids to be compile-time constants.
+			    case R.id.radio_getDeviceEnv:
 				key = mDefaultKey_by_server;
 				break;
-			    case KR.id.radio_www:
+			    case R.id.radio_www:
 				key = "www.";
 				break;
-			    case KR.id.radio_stgapi:
+			    case R.id.radio_stgapi:
 				key = "stgapi";
 				break;
-			    case KR.id.radio_stg_cinemaNow:
+			    case R.id.radio_stg_cinemaNow:
 				key = "stg-cinemanow";
 				break;
-			    case KR.id.radio_qa_cinemaNow:
+			    case R.id.radio_qa_cinemaNow:
 				key = "qa-cinemanow";
 				break;
-			    case KR.id.radio_ps3:
+			    case R.id.radio_ps3:
 				key = "ps3";
 				break;
 
@@ -97,14 +97,14 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 		    }
 		});
 	if (mDefaultKey.equalsIgnoreCase(mDefaultKey_by_server)) {
-	    radio_getDeviceEnv.isChecked();
+	    radio_getDeviceEnv.setChecked(true);
 	} else {
 	    if (mDefaultKey.equalsIgnoreCase("www.")) {
 
-		radio_www.isChecked();
+		radio_www.setChecked(true);
 	    } else {
 		if (mDefaultKey.equalsIgnoreCase("stgapi")) {
-		    radio_stgapi.isChecked();
+		    radio_stgapi.setChecked(true);
 		} else {
 		    if (mDefaultKey.equalsIgnoreCase("stg-cinemanow")) {
 			radio_stg_cinemaNow.setChecked(true);
@@ -116,7 +116,7 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 			    radio_qa_cinemaNow.isChecked();
 			} else {
 			    if (mDefaultKey.equalsIgnoreCase("ps3")) {
-				radio_ps3.isChecked();
+				radio_ps3.setChecked(true);
 			    }
 			}
 		    }
@@ -132,7 +132,7 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
     public void onClick(View v) {
 
 	switch (v.getId()) {
-	    case KR.id.btn_OK:
+	    case R.id.btn_OK:
 		// Typed text overrides the radio choice. An empty field keeps the key from the radio
 		// group.
 		if (et_env.getText() != null && !et_env.getText().toString().equals("")) {

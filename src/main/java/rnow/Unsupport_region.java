@@ -33,7 +33,7 @@ public class Unsupport_region extends Activity {
 		setContentView(R.layout.cannt_signin_layout);
 
 		intent = getIntent();
-		isOutOfRegion = intent.getBooleanExtra("isOutOfRegion", false);
+		isOutOfRegion = intent.getBooleanExtra("isOutofRegion", false);
 		// -1 when the extra is absent. Then none of the branches below apply, and the button only
 		// closes this screen.
 		isActivated = intent.getIntExtra("isActivated", -1);
@@ -98,7 +98,7 @@ public class Unsupport_region extends Activity {
 				if(isActivated == 0 || isActivated == 2)
 				{
 					Intent intent = new Intent(Unsupport_region.this, CinemaNow.class);
-					isOutOfRegion = true;
+					BaseActivity.isOutofRegion = isOutOfRegion;
 					startActivity(intent);
 				}
 				finish();

@@ -279,59 +279,59 @@ public class Search extends BaseActivity implements TextView.OnEditorActionListe
 
         // Offline or out of region, only the search button stays visible.
         if (isOffline || isOutofRegion) {
-            menu.findItem(R.id.menu_searchbutton).setVisible(true);
+            menu.findItem(R.id.action_search).setVisible(true);
         } else {
             if (!isRooted) {
-                menu.findItem(R.id.menu_about).setVisible(true);
+                menu.findItem(R.id.action_about).setVisible(true);
             }
             if (CinemaNowApp.chromeCastEnabled) {
-                menu.findItem(R.id.menu_mediaroutebutton).setVisible(true);
+                menu.findItem(R.id.media_route_menu_item).setVisible(true);
             }
-            menu.findItem(R.id.menu_game).setVisible(false);
-            menu.findItem(R.id.menu_searchbutton).setVisible(true);
-            menu.findItem(R.id.menu_mycollectionbutton).setVisible(true);
+            menu.findItem(R.id.action_refill).setVisible(false);
+            menu.findItem(R.id.action_search).setVisible(true);
+            menu.findItem(R.id.action_downloads).setVisible(true);
         }
 
         boolean isSignIn = OrbitManager.getIsSignIn();
 
-        MenuItem item = menu.findItem(R.id.menu_signin);
+        MenuItem item = menu.findItem(R.id.action_activate);
         // Account items follow the sign-in state, but only when online and in region. Otherwise
         // they stay hidden by the loop above. findItem may return null for them, hence the checks.
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(!isSignIn);
         }
 
-        item = menu.findItem(R.id.menu_settings);
+        item = menu.findItem(R.id.action_settings);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(isSignIn);
         }
 
-        item = menu.findItem(R.id.menu_signout);
+        item = menu.findItem(R.id.action_deactivate);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(isSignIn);
         }
 
-        item = menu.findItem(R.id.menu_account);
+        item = menu.findItem(R.id.action_myaccount);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(isSignIn);
         }
 
-        item = menu.findItem(R.id.menu_redeem);
+        item = menu.findItem(R.id.action_refill);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(isSignIn);
         }
 
-        item = menu.findItem(R.id.menu_eula);
+        item = menu.findItem(R.id.action_agreement);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(true);
         }
 
-        item = menu.findItem(R.id.menu_tc);
+        item = menu.findItem(R.id.action_tos);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(true);
         }
 
-        item = menu.findItem(R.id.menu_prip);
+        item = menu.findItem(R.id.action_policy);
         if (item != null && !isOffline && !isOutofRegion) {
             item.setVisible(true);
         }

@@ -168,6 +168,7 @@ public class Download extends Observable implements Runnable {
 			// A local file already at least as long as the reported size completes without
 			// reading.
 			if (mItem.mDownloadedBytes >= mItem.mTotalBytes) {
+				mIsDownloading = false;
 				mItem.mDownloadState = DownloadState.DownloadComplete.ordinal();
 				stateChanged();
 				return;
@@ -253,7 +254,8 @@ public class Download extends Observable implements Runnable {
 			}
 
 			// Complete only on an exact byte match while the state is still active; after stop()
-			// the state is Stopping, so the result is Stopped.
+			// the state is Stopping, so the result is Stopped. Either way this download has ended.
+			mIsDownloading = false;
 			if (mItem.mDownloadedBytes == mItem.mTotalBytes
 					&& mItem.isDownloading() == true) {
 				mItem.mDownloadState = DownloadState.DownloadComplete.ordinal();

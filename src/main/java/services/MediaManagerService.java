@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -76,7 +77,7 @@ public class MediaManagerService extends Service implements Observer
 	@Override
 	public void onCreate() 
 	{
-		String path = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/";
+		String path = getExternalFilesDir(null) + "/";
 		LocalContentItem.setDownloadLocation(path);		
 		
 		localContentTable= new LocalContentTable(this);
@@ -89,6 +90,7 @@ public class MediaManagerService extends Service implements Observer
         registerReceiver(mWifiStatusReceiver, filter);
 		
 		downloadManager.addObserver(this);
+		OrbitManager.addWebServiceListener(mWebServiceListener);
 		
 		try
 		{
@@ -442,7 +444,7 @@ public class MediaManagerService extends Service implements Observer
 		// Tapping reuses an existing CinemaNow instance at the top of the stack, and selected_tab
 		// picks tab 1.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
@@ -972,7 +974,7 @@ public class MediaManagerService extends Service implements Observer
     			}
     			else
     			{
-        			File sdcard = Environment.getExternalStorageDirectory();
+        			File sdcard = getExternalFilesDir(null);
         			if (!sdcard.canWrite())
         			{
         				// SD card not writable, treat as missing/ unmounted

@@ -381,30 +381,14 @@ public class SaxParserHandler extends DefaultHandler {
 				String gValue = "0";
 				String bValue = "0";
 				String alphaValue = "255";
-				if (str.contains("rgb(") == true) {
-					int stIndex = 0;
-					if (stIndex < str.length())
-						rValue = str.substring(stIndex,str.indexOf(","));
-					stIndex += rValue.length();
-					if (stIndex < str.length())
-						gValue = str.substring(stIndex,str.indexOf(","));
-					stIndex += gValue.length();
-					if (stIndex < str.length())
-						bValue = str.substring(stIndex,str.indexOf(")"));
-				}
-				else if (str.contains("rgba(") == true) {
-					int stIndex = 0;
-					if (stIndex < str.length())
-						rValue = str.substring(stIndex,str.indexOf(","));
-					stIndex += rValue.length();
-					if (stIndex < str.length())
-						gValue = str.substring(stIndex,str.indexOf(","));
-					stIndex += gValue.length();
-					if (stIndex < str.length())
-						bValue = str.substring(stIndex,str.indexOf(","));
-					stIndex += bValue.length();
-					if (stIndex < str.length())
-						alphaValue = str.substring(stIndex,str.indexOf(")"));
+				if (str.contains("rgb(") == true || str.contains("rgba(") == true) {
+					// "rgb(255, 0, 0)" or "rgba(255, 0, 0, 128)": the values between the brackets.
+					String[] values = str.substring(str.indexOf("(") + 1, str.indexOf(")")).split(",");
+					rValue = values[0].trim();
+					gValue = values[1].trim();
+					bValue = values[2].trim();
+					if (values.length > 3)
+						alphaValue = values[3].trim();
 				}
 				R = Integer.parseInt(rValue);
 				G = Integer.parseInt(gValue);

@@ -322,6 +322,9 @@ public class ParentalControlDialog extends Dialog{
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				// A network error changes nothing: the layout's error text is shown.
+				isPinSet = true;
+				checkresult = 0;
 			}		
 
 			return checkresult;

@@ -12,6 +12,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
@@ -28,6 +29,8 @@ import chromecast.MiniController;
 import chromecast.NoConnectionException;
 import chromecast.TransientNetworkDisconnectionException;
 import chromecast.VideoCastManager;
+
+import filter.SubCategoriesActivity;
 
 import java.util.List;
 
@@ -535,6 +538,18 @@ public class StoreFragment extends BaseMovieAndTvFragment {
 		}
 		if (menu != null)
 			menu.findItem(R.id.menuSortFilter).setVisible(true);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menuSortFilter) {
+			// The picker lists the current category's sub-categories and answers request 2.
+			Intent intent = new Intent(getActivity(), SubCategoriesActivity.class);
+			intent.putExtra("rnow.filter.CategoriesActivity.categorySelectionExtra", category);
+			startActivityForResult(intent, 2);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class PhoneTvShowEpisodesAdapter extends BaseAdapter {
                     public void onClick(View v) {                                                      
                         // Button one is HD, matching the order given to setButtons and
                         // setTextPrices.
-                        DataTypes.Product product = v.getId() == R.id.popup_button_one ? finalHdProduct : finalSdProduct;                	
+                        DataTypes.Product product = v.getId() == R.id.button1 ? finalHdProduct : finalSdProduct;                	
                         Actions.buy(SeasonDetail.getInstance(), episode, product);
                         popup.dismiss();
                     }
@@ -404,7 +404,7 @@ public class PhoneTvShowEpisodesAdapter extends BaseAdapter {
             final String finalName = name;            	        
             popup.setOnClickListeners(new View.OnClickListener() {
                 public void onClick(View v) {
-                    boolean hdRights = v.getId() == R.id.popup_button_one;
+                    boolean hdRights = v.getId() == R.id.button1;
                     mWatchAction.Watch(finalFtp.getPassID(), finalFtp.isRentedTitle(), finalFtp.getRemainingLicenses(), getResumeSeconds(finalFtp, mIsLcl), finalRp, mIsLcl, false, finalName, hdRights, finalFtp.isPassUV(), finalFtp.isMovie());
                     popup.dismiss();
                 }

@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import api.DataTypes;
 import api.OrbitManager;
 
 import java.io.IOException;
+
+import rnow.Actions;
+import rnow.FullTitleParcel;
 
 public class DeepLinkingTools {
 	
@@ -87,6 +91,9 @@ public class DeepLinkingTools {
 		
 		@Override
 		public void onPostExecute(Object data){
+			if (data instanceof DataTypes.FullTitle) {
+				Actions.startDetailActivity(act, new FullTitleParcel((DataTypes.FullTitle) data), false);
+			}
 		}
 	};
 	

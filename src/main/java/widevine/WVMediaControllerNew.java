@@ -238,7 +238,7 @@ public class WVMediaControllerNew extends MediaController{
                         editor.putString("cc_language", mLangList[position-3]);
                         editor.commit();
                         if(mObserver != null){
-                        	mObserver.result(position);
+                        	mObserver.result(position-3);
                         }
                         saveCCswitch(true);
                         GATracker.getInstance().sendEvent("Video Player", "CC Track ",mLangList[position-3]);

@@ -62,6 +62,7 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 	private String mFilePath = null;
 	private int mResumeSeconds = 0;
 	private boolean mRegistered = false;
+	private WVPlayback mPlaybackDRM;
 	HashMap<String, Object> settings = null;
 	private Timer mTimer;
 	
@@ -503,7 +504,7 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 					System.out.println("546 L@@K ------ERROR HERE?-------------  passID "+passID+"  mPassId "+mPassId);
 					// Stores the remaining licence duration reported by the DRM, less one, against
 					// this pass.
-					LibraryService.getInstance().updateRentalStatus(mPassId, expiredTime - 1, null, null, null, 1);
+					LibraryService.getInstance().updateRentalStatus(mPassId, expiredTime == null ? null : expiredTime - 1, null, null, null, 1);
 					LibraryService.shouldRefreshLibraryNavigation = true;
 				} else {
 					mPlaybackDRM.requestLicense(mFilePath);
@@ -518,7 +519,7 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 					expiredTime = (Long) attributes.get("WVLicenseDurationRemainingKey");
 				}
 				System.out.println("562 L@@K ------ERROR HERE?-------------  passID "+passID+"  mPassId "+mPassId);
-				LibraryService.getInstance().updateRentalStatus(mPassId, expiredTime - 1, null, null, null, 1);
+				LibraryService.getInstance().updateRentalStatus(mPassId, expiredTime == null ? null : expiredTime - 1, null, null, null, 1);
 				LibraryService.shouldRefreshLibraryNavigation = true;
 				break;
 			}

@@ -460,7 +460,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 						}
 						else
 						{
-							LibraryService.getInstance().updateRentalStatus(passID, expiredTime - 1, null, null, null, 1);
+							LibraryService.getInstance().updateRentalStatus(passID, expiredTime == null ? null : expiredTime - 1, null, null, null, 1);
 						} 
 						
 						LibraryService.shouldRefreshLibraryNavigation = true;
@@ -687,7 +687,11 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 			} 
 		});
     	
-    	mDrmManager.acquireRights(getDrmInfoRequest(streamUrl));
+    	// Without a DRM plug-in for the content the rights are refused at once and no event follows.
+    	if (mDrmManager.acquireRights(getDrmInfoRequest(streamUrl)) != DrmManagerClient.ERROR_NONE)
+    	{
+    		showDialog(mDialogBuilders.indexOf(requestLicenseFailedMessage));
+    	}
     }
     
     @SuppressLint("NewApi")
@@ -711,7 +715,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 		loading = findViewById(R.id.progressBar);
 		loading.setVisibility(View.VISIBLE);
 		
-		mVideoview=(VideoView)findViewById(R.id.vv);
+		mVideoview=(VideoView)findViewById(R.id.videoview);
 		
 		linearShow= (LinearLayout)this.findViewById(R.id.linearShow);
 		autoPlayDialog=(LinearLayout)this.findViewById(R.id.autoPlayLayout);

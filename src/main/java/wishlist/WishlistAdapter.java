@@ -388,9 +388,9 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                                         @Override
                                         public void onClick(View v) {
                                             // setButtons() takes the HD label first, so
-                                            // action_button1 maps to the HD product and any other
+                                            // button1 maps to the HD product and any other
                                             // button to SD.
-                                            Product product = v.getId() == R.id.action_button1
+                                            Product product = v.getId() == R.id.button1
                                                     ? hdProduct : sdProduct;
                                             Actions.buy(context, ftp,
                                                     product);
@@ -454,7 +454,7 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                                 popup.setOnClickListeners(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Product product = v.getId() == R.id.action_button1
+                                        Product product = v.getId() == R.id.button1
                                                 ? hdProduct : sdProduct;
                                         // Rentals go through the same purchase call as buys; only
                                         // the chosen rent product differs.

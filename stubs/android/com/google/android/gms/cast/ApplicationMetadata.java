@@ -1,0 +1,8 @@
+package com.google.android.gms.cast;
+
+/**
+ * Stand-in for the cast SDK's ApplicationMetadata (no registry serves the SDK). The app only
+ * receives it as a parameter of a connection callback and reads nothing from it.
+ */
+public final class ApplicationMetadata {
+}
