@@ -3,7 +3,11 @@ package application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import services.MediaManagerService;
 
@@ -12,12 +16,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as the host runs it (robolectric.properties names it): a device creates a bound service and
  * hands its binder to the caller; Robolectric does not, so this creates MediaManagerService and
- * registers its binder before the app binds to it.
+ * registers its binder before the app binds to it. A device also starts each launch in a new process:
+ * the test JVM keeps Picasso's singleton from the test before, so it is cleared here.
  */
 public class TestCinemaNowApp extends CinemaNowApp {
 
 	@Override
 	public void onCreate() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = new Intent(this, MediaManagerService.class);
 		MediaManagerService service = Robolectric.buildService(MediaManagerService.class, intent).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaManagerService.class), service.onBind(intent));
