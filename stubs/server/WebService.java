@@ -112,7 +112,7 @@ public class WebService implements HttpHandler {
 	final Map<String, String> tokens = new HashMap<String, String>(), tokenDevice = new HashMap<String, String>();
 	final Set<String> eulaDevices = new HashSet<String>();
 	final Map<String, Integer> coupons = new HashMap<String, Integer>(), gifts = new HashMap<String, Integer>();
-	final Map<String, String> config = new HashMap<String, String>();
+	final Map<String, String> config = new HashMap<String, String>(), failing = new HashMap<String, String>();
 	final Map<String, Pass> streams = new HashMap<String, Pass>();
 	int nextPass = 5001, nextQueue = 7001, nextTransaction = 1;
 
@@ -263,8 +263,10 @@ public class WebService implements HttpHandler {
 					send(ex, 200, "application/xml", Files.readAllBytes(f.toPath()));
 				else
 					send(ex, 404, "text/plain", new byte[0]);
-			} else if (path.startsWith("/media/")) {
+			} else if (path.startsWith("/media/") || path.startsWith("/trailer/")) {
 				media(ex);
+			} else if (path.equals("/pox/license")) {
+				send(ex, 403, "text/plain", "licence refused".getBytes());
 			} else if (ex.getRequestMethod().equals("POST")) {
 				soap(ex, path);
 			} else {
@@ -287,19 +289,47 @@ public class WebService implements HttpHandler {
 		os.close();
 	}
 
-	/** Media files are generated: mediaSize bytes of a fixed pattern, with Range support for resumed downloads. */
+	/**
+	 * Media files are generated: mediaSize bytes, a minimal MP4 header (ftyp, then moov with an mvhd
+	 * giving the title's run time, or a minute) followed by a fixed pattern. A whole file is sent in
+	 * 16 KB pieces about 250 ms apart, like a slow network; a Range request for the rest of a file
+	 * (a resumed download) is answered at once with 206.
+	 */
 	void media(HttpExchange ex) throws Exception {
+		String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+		FullTitle t = titles.get(toInt(name.replaceAll("_.*", "")));
+		long millis = t != null && runtime(t) > 0 ? runtime(t) * 60000L : 60000L;
+		byte[] file = new byte[mediaSize];
+		for (int i = 0; i < file.length; i++)
+			file[i] = (byte) (i * 31 + 7);
+		byte[] head = new byte[132];
+		System.arraycopy(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 0, 0,
+				0, 0, 0, 116, 'm', 'o', 'o', 'v', 0, 0, 0, 108, 'm', 'v', 'h', 'd'}, 0, head, 0, 32);
+		for (int i = 0; i < 4; i++) {
+			head[47 - i] = (byte) (1000 >> (8 * i)); // mvhd timescale
+			head[51 - i] = (byte) (millis >> (8 * i)); // mvhd duration
+		}
+		System.arraycopy(head, 0, file, 0, Math.min(head.length, file.length));
 		int from = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes="))
 			from = Math.min(mediaSize, toInt(range.substring(6, range.indexOf('-'))));
-		byte[] body = new byte[mediaSize - from];
-		for (int i = 0; i < body.length; i++)
-			body[i] = (byte) ((from + i) * 31 + 7);
+		ex.getResponseHeaders().set("Content-Type", "video/mp4");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range != null)
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (mediaSize - 1) + "/" + mediaSize);
-		send(ex, range != null ? 206 : 200, "video/mp4", body);
+		ex.sendResponseHeaders(range != null ? 206 : 200, mediaSize - from == 0 ? -1 : mediaSize - from);
+		OutputStream os = ex.getResponseBody();
+		try {
+			for (int at = from; at < mediaSize; at += 16384) {
+				if (at > from && range == null)
+					Thread.sleep(250);
+				os.write(file, at, Math.min(16384, mediaSize - at));
+				os.flush();
+			}
+		} finally {
+			os.close();
+		}
 	}
 
 	static Map<String, String> query(HttpExchange ex) throws Exception {
@@ -346,8 +376,15 @@ public class WebService implements HttpHandler {
 			}
 			StringBuilder sb = new StringBuilder();
 			write(sb, op + "Result", result);
+			Object code = result;
+			try {
+				code = result.getClass().getField("ResponseCode").get(result);
+			} catch (Exception e) {
+			}
+			System.out.println(path + " " + op + " " + (code instanceof String ? "text" : code != null && code.getClass().isArray() ? Array.getLength(code) + " items" : code));
 			xml = "<" + op + "Response xmlns=\"" + (ns == null ? NS : ns) + "\">" + sb + "</" + op + "Response>";
 		} catch (Fault fault) {
+			System.out.println(path + " " + op + " fault " + fault.getMessage());
 			status = 500;
 			xml = "<soap:Fault><faultcode>" + fault.code + "</faultcode><faultstring>" + esc(fault.getMessage()) + "</faultstring></soap:Fault>";
 		}
@@ -664,7 +701,6 @@ public class WebService implements HttpHandler {
 		FullTitlePurchased f = copy(p.title, new FullTitlePurchased());
 		f.AvailableProducts = new Product[] {p.product};
 		f.PassID = p.id;
-		f.ParentBundleTitleID = p.bundle;
 		f.UVMediaProfile = hd(p.product) ? enumMediaProfile.hdMediaProfile : enumMediaProfile.sdMediaProfile;
 		f.DatePurchased = time(p.bought);
 		f.DateExpired = p.expires == 0 ? "" : time(p.expires);
@@ -673,21 +709,29 @@ public class WebService implements HttpHandler {
 		f.IsPassUV = "false";
 		f.StreamPlayStatus = StreamStatus.stopped;
 		f.WatchStatus = expired(p) ? WatchStatus.ExpiredRental : WatchStatus.WatchNow;
-		f.MetaValues = withLicences(p.title.MetaValues);
+		f.MetaValues = ownedMeta(p);
 		f.isOwned = true;
 		return code(f, 0, "");
 	}
 
-	static NameAndValue[] withLicences(NameAndValue[] meta) {
-		NameAndValue[] m = Arrays.copyOf(meta, meta.length + 1);
-		m[meta.length] = nv("LicensesRemaining", "3");
-		return m;
+	/**
+	 * MetaValues of an owned title: the app reads the first nine by position (db/LibraryCacheNew,
+	 * rnow/MediaManager), then come the title's own, read by name.
+	 */
+	NameAndValue[] ownedMeta(Pass p) {
+		FullTitle t = p.title;
+		boolean episode = t.TitleType == TitleClassification.TV_Episode;
+		List<NameAndValue> m = new ArrayList<NameAndValue>(Arrays.asList(nv("TotalLicenses", "3"), nv("LicensesUsed", "0"),
+				nv("LicensesRemaining", "3"), nv("LicensesDelivered", "0"), nv("HasClosedCaption", String.valueOf(t.AvailableClosedCaptions.length > 0)),
+				nv("PurchaseType", p.product.PurchaseType.name()), nv("TVShowName", t.TitleType == TitleClassification.Movie ? "" : showName(t)),
+				nv("SeasonNo", String.valueOf(episode ? numbers.get(t.SeasonTitleID) : 0)), nv("EpisodeNo", String.valueOf(episode ? numbers.get(t.TitleID) : 0))));
+		m.addAll(Arrays.asList(t.MetaValues));
+		return m.toArray(new NameAndValue[0]);
 	}
 
 	LibraryBrowseItem libraryItem(Pass p) {
 		LibraryBrowseItem li = copy(p.title, new LibraryBrowseItem());
 		FullTitle t = p.title;
-		li.ParentBundleTitleID = p.bundle;
 		li.Runtime = runtime(t);
 		li.Genres = genresOf(t.TitleID);
 		li.TitleClassification = t.TitleType;
@@ -711,7 +755,7 @@ public class WebService implements HttpHandler {
 		li.MinutesToExpire = p.expires == 0 ? 0 : (int) Math.max(0, (p.expires - System.currentTimeMillis()) / 60000);
 		li.PurchasedSkuID = p.product.SkuID;
 		li.IsHD = hd(p.product);
-		li.MetaValues = withLicences(t.MetaValues);
+		li.MetaValues = ownedMeta(p);
 		return li;
 	}
 
@@ -776,6 +820,8 @@ public class WebService implements HttpHandler {
 			known |= s[0].equalsIgnoreCase(path) && (" " + s[1] + " ").contains(" " + op + " ");
 		if (!known)
 			throw new Fault("soap:Client", "Server did not recognize the operation " + op + " at " + path);
+		if (failing.containsKey(op))
+			throw new Fault(failing.get(op), "The service failed on " + op);
 		Account a = user(h);
 		String device = h.getOrDefault("DestinationUniqueID", "");
 		FullTitle title = titles.get(toInt(p.getOrDefault("TitleID", p.getOrDefault("TitleId", ""))));
@@ -1274,8 +1320,15 @@ public class WebService implements HttpHandler {
 			for (Map.Entry<String, String> e : q.entrySet())
 				config.put(e.getKey(), e.getValue());
 			return "config " + config;
+		case "fail":
+			if (q.containsKey("op"))
+				failing.put(q.get("op"), q.getOrDefault("code", "soap:Server"));
+			else
+				failing.clear();
+			return "failing " + failing;
 		case "reset":
 			if (a == null) {
+				failing.clear();
 				accounts.clear();
 				tokens.clear();
 				eulaDevices.clear();

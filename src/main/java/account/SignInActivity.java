@@ -425,6 +425,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		protected void onPreExecute() {
+			findViewById(R.id.ll_waitingLayout).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.tv_waiting_please)).setText(R.string.Waiting_SigningIn);
 		}
 		

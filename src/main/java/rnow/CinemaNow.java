@@ -71,6 +71,9 @@ public class CinemaNow extends BaseActivity implements ActionBar.TabListener {
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		int[] titles = { R.string.tab_store, R.string.tab_library, R.string.tab_wishlist };
 		int selected = getIntent().getIntExtra(EXTRA_TAB, (isOffline || isOutofRegion) ? TAB_LIBRARY : TAB_STORE);
+		if (savedInstanceState != null) {
+			selected = savedInstanceState.getInt(EXTRA_TAB, selected);
+		}
 		for (int i = 0; i < titles.length; i++) {
 			actionBar.addTab(actionBar.newTab().setText(titles[i]).setTag(TAB_TAGS[i]).setTabListener(this),
 					i == selected);
@@ -106,6 +109,12 @@ public class CinemaNow extends BaseActivity implements ActionBar.TabListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(EXTRA_TAB, getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		String tag = (String) tab.getTag();
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -117,11 +126,11 @@ public class CinemaNow extends BaseActivity implements ActionBar.TabListener {
 			} else {
 				fragment = new WishlistFragment();
 			}
-			fragment.setHasOptionsMenu(true);
 			ft.add(android.R.id.content, fragment, tag);
 		} else {
 			ft.attach(fragment);
 		}
+		fragment.setHasOptionsMenu(true);
 	}
 
 	@Override

@@ -557,7 +557,7 @@ public class Deactivate extends BaseActivityOriginal {
 	/**
 	 * Both buttons only dismiss; there is no retry.
 	 */
-	public class DoNothingMessageBox extends MessageBox {
+	public static class DoNothingMessageBox extends MessageBox {
 
 		@Override
 		protected void onPositiveClicked() {

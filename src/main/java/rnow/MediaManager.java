@@ -44,9 +44,6 @@ public class MediaManager {
 	public static void bindLocalService (Context context) {
 		
 		context.bindService(new Intent(context,MediaManagerService.class), mLocalConnection, Context.BIND_AUTO_CREATE);
-		// The flag is set as soon as binding is requested, but mLocalService is assigned only in
-		// onServiceConnected. Calls routed locally need that connection to have completed.
-		mIsLoalServiceBound = true;
 	}
 
 	
@@ -55,6 +52,8 @@ public class MediaManager {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mLocalService = ((MediaManagerService.LocalBinder) service).getService();
+			// Calls are routed locally only once the connection has completed.
+			mIsLoalServiceBound = true;
 
 		}
 		@Override

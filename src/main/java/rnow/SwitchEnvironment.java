@@ -76,7 +76,7 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 				key = mDefaultKey_by_server;
 				break;
 			    case R.id.radio_www:
-				key = "www.";
+				key = "www";
 				break;
 			    case R.id.radio_stgapi:
 				key = "stgapi";
@@ -99,7 +99,7 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 	if (mDefaultKey.equalsIgnoreCase(mDefaultKey_by_server)) {
 	    radio_getDeviceEnv.setChecked(true);
 	} else {
-	    if (mDefaultKey.equalsIgnoreCase("www.")) {
+	    if (mDefaultKey.equalsIgnoreCase("www")) {
 
 		radio_www.setChecked(true);
 	    } else {

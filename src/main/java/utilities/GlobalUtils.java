@@ -139,7 +139,7 @@ public class GlobalUtils {
 		LinkedHashMap<String, Typeface> fonts = new LinkedHashMap<String, Typeface>();
 		fonts.put("MONOSPACE_SANS_SERIF", Typeface.MONOSPACE);
 		fonts.put("PROPORTIONAL_SANS_SERIF", Typeface.SANS_SERIF);
-		fonts.put("MONOSPACE_SERIF", Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
+		fonts.put("MONOSPACE_SERIF", Typeface.create("serif-monospace", Typeface.NORMAL));
 		fonts.put("PROPORTIONAL_SERIF", Typeface.SERIF);
 		fonts.put("CASUAL", Typeface.create("casual", Typeface.NORMAL));
 		fonts.put("CURSIVE", Typeface.create("cursive", Typeface.NORMAL));

@@ -23,16 +23,20 @@ public class TestCinemaNowApp extends CinemaNowApp {
 
 	@Override
 	public void onCreate() {
-		try {
-			Field singleton = Picasso.class.getDeclaredField("singleton");
-			singleton.setAccessible(true);
-			singleton.set(null, null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		// Picasso's lock keeps a leftover thread of the test before from recreating the singleton
+		// until the app has set its own.
+		synchronized (Picasso.class) {
+			Intent intent = new Intent(this, MediaManagerService.class);
+			MediaManagerService service = Robolectric.buildService(MediaManagerService.class, intent).create().get();
+			shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaManagerService.class), service.onBind(intent));
+			try {
+				Field singleton = Picasso.class.getDeclaredField("singleton");
+				singleton.setAccessible(true);
+				singleton.set(null, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
 		}
-		Intent intent = new Intent(this, MediaManagerService.class);
-		MediaManagerService service = Robolectric.buildService(MediaManagerService.class, intent).create().get();
-		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaManagerService.class), service.onBind(intent));
-		super.onCreate();
 	}
 }

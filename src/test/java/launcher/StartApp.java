@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cinemanow.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's launcher, not a test: starts the app from its launcher activity, follows each activity
  * that the app starts, prints each screen's class, title, texts and buttons, and saves a screenshot
- * of it under target/screens. Run it with the README's start command.
+ * of it under target/screens. Where a screen waits for its user, it acts as one: it accepts the EULA
+ * and activates the device with a demo account. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +43,25 @@ public class StartApp {
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 			intent = settle();
 			show(n, activity);
+			if (intent == null && act(activity)) {
+				intent = settle();
+			}
 			screen = intent == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		}
+	}
+
+	private static boolean act(Activity activity) {
+		if (activity instanceof rnow.AcceptEulaActivity) {
+			activity.findViewById(R.id.btnAgree).performClick();
+			return true;
+		}
+		if (activity instanceof rnow.SplashActivate) {
+			((TextView) activity.findViewById(R.id.txt_UserName)).setText("viewer01");
+			((TextView) activity.findViewById(R.id.txt_Password)).setText("password1");
+			activity.findViewById(R.id.btn_SignIn).performClick();
+			return true;
+		}
+		return false;
 	}
 
 	/** Runs the main looper while background work finishes; returns the next activity started, if any. */
