@@ -1117,8 +1117,8 @@ public class WebService implements HttpHandler {
 			Product product = skus.get(toInt(p.get("SKUID")));
 			if (product == null)
 				return code(r, 1, "Invalid SKU or purchase option id");
-			Integer discount = coupons.get(p.getOrDefault("Code", "").trim());
-			r.SubTotal = Math.max(0, Math.round(product.Price * 100) - (discount == null ? 0 : discount));
+			// the coupon is the client's to take off (it shows it as its own row)
+			r.SubTotal = Math.round(product.Price * 100);
 			r.TotalPrice = r.SubTotal;
 			return code(r, 0, "");
 		}

@@ -84,8 +84,8 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 	}
 
 	/**
-	 * The manager is made once; targetActivity is the controller screen to open while casting.
-	 * The app gives none, so the mini controllers stand for it.
+	 * The manager is made once. The app names no controller screen (targetActivity is null), so
+	 * the mini controllers stand for it.
 	 */
 	public static synchronized VideoCastManager initialize(Context context, String applicationId, Class<?> targetActivity, String dataNamespace) {
 		if (sInstance == null) {

@@ -631,7 +631,7 @@ public class LibraryService {
 						addLibraryCache(
 								mLibraryBrowseItem[i],
 								false,
-								addMinute(mLibraryBrowseItem[i].MinutesToExpire)
+								mLibraryBrowseItem[i].MinutesToExpire
 										+ "");
 					}
 				} else if(mCacheLibraryBrowseItem.Name.toLowerCase().contains("episode 00")){
@@ -689,7 +689,7 @@ public class LibraryService {
 										continue;
 									}
 									addLibraryCache(bundleBrowseItem, false,
-											addMinute(bundleBrowseItem.MinutesToExpire) + "");
+											bundleBrowseItem.MinutesToExpire + "");
 								}
 							}
 						}

@@ -560,14 +560,14 @@ public abstract class TitleDetail extends BaseActivity {
 	/**
 	 * Message box where either button dismisses it and finishes the activity.
 	 */
-	protected class LoadErrorMessageBox extends MessageBox {
+	public static class LoadErrorMessageBox extends MessageBox {
 
 		protected void onPositiveClicked() {
 			super.onPositiveClicked();
 
 			try{
 				dismiss();
-				TitleDetail.this.finish();
+				getActivity().finish();
 			}catch (Exception c){
 				c.printStackTrace();
 			}
@@ -577,7 +577,7 @@ public abstract class TitleDetail extends BaseActivity {
 		protected void onNegativeClicked() {
 			dismiss();
 			super.onNegativeClicked();
-			TitleDetail.this.finish();
+			getActivity().finish();
 		}
 	}
 }

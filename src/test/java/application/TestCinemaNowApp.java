@@ -9,6 +9,9 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
+import db.LibraryCacheNew;
+import db.LibraryService;
+import db.MyDbHelper;
 import services.MediaManagerService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app as the host runs it (robolectric.properties names it): a device creates a bound service and
  * hands its binder to the caller; Robolectric does not, so this creates MediaManagerService and
  * registers its binder before the app binds to it. A device also starts each launch in a new process:
- * the test JVM keeps Picasso's singleton from the test before, so it is cleared here.
+ * the test JVM keeps the singletons of the test before (Picasso's, the library cache's), so they are
+ * cleared here.
  */
 public class TestCinemaNowApp extends CinemaNowApp {
 
@@ -26,17 +30,25 @@ public class TestCinemaNowApp extends CinemaNowApp {
 		// Picasso's lock keeps a leftover thread of the test before from recreating the singleton
 		// until the app has set its own.
 		synchronized (Picasso.class) {
+			clear(LibraryCacheNew.class, "mydb");
+			clear(LibraryCacheNew.class, "mLibraryCacheNew");
+			clear(LibraryService.class, "mLibraryService");
+			clear(MyDbHelper.class, "openHelper");
 			Intent intent = new Intent(this, MediaManagerService.class);
 			MediaManagerService service = Robolectric.buildService(MediaManagerService.class, intent).create().get();
 			shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaManagerService.class), service.onBind(intent));
-			try {
-				Field singleton = Picasso.class.getDeclaredField("singleton");
-				singleton.setAccessible(true);
-				singleton.set(null, null);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			clear(Picasso.class, "singleton");
 			super.onCreate();
+		}
+	}
+
+	private static void clear(Class<?> owner, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +28,6 @@ import api.DataTypes;
 import api.OrbitManager;
 import content.MediaManager.DownloadItems.DownloadState;
 import db.LibraryRefreshService;
-import db.LibraryService;
 import rnow.MediaManager;
 import rnow.MovieDetail;
 import services.LocalContentItem;
@@ -109,9 +109,7 @@ public final class Titles {
 	 * whole file; returns the stored item.
 	 */
 	public static LocalContentItem download(Activity titlePage, final int pass) {
-		visible(titlePage, com.cinemanow.R.id.dpb_download_button).performClick();
-		App.settle(200);
-		ShadowDialog.getLatestDialog().findViewById(com.cinemanow.R.id.button_positive).performClick();
+		startDownload(titlePage);
 		assertTrue("download did not complete", App.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				LocalContentItem item = MediaManager.getLocalContent(pass);
@@ -121,11 +119,23 @@ public final class Titles {
 		return MediaManager.getLocalContent(pass);
 	}
 
-	/** The first shown view with this id on the screen, as a user would find it. */
-	public static View visible(Activity activity, int id) {
-		View view = visible(activity.getWindow().getDecorView(), id);
-		assertTrue("no visible " + activity.getResources().getResourceEntryName(id), view != null);
-		return view;
+	/** Taps Download on a title page and confirms the download. */
+	public static void startDownload(Activity titlePage) {
+		visible(titlePage, com.cinemanow.R.id.dpb_download_button).performClick();
+		App.settle(200);
+		ShadowDialog.getLatestDialog().findViewById(com.cinemanow.R.id.button_positive).performClick();
+	}
+
+	/** Waits for the first shown view with this id on the screen, as a user would find it. */
+	public static View visible(final Activity activity, final int id) {
+		final View[] view = new View[1];
+		assertTrue("no visible " + activity.getResources().getResourceEntryName(id), App.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				view[0] = visible(activity.getWindow().getDecorView(), id);
+				return view[0] != null;
+			}
+		}));
+		return view[0];
 	}
 
 	private static View visible(View view, int id) {
@@ -143,8 +153,14 @@ public final class Titles {
 		return null;
 	}
 
-	/** The pass the library holds for a title, 0 when none. */
-	public static int passOf(int titleId) {
-		return LibraryService.getInstance().getPassIDFromTitleID(titleId);
+	/** All the text a view shows, its children's included. */
+	public static String textOf(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(textOf(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the media-router library's MediaRouteButton (not served by any registry).
 package android.support.v7.app;
 
 import android.content.Context;

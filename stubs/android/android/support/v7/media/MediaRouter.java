@@ -1,3 +1,4 @@
+// Stand-in for the media-router library's MediaRouter (not served by any registry).
 package android.support.v7.media;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a TV device on the network that plays cast media (a device is not rebuilt).
 package android.support.v7.media;
 
 import android.os.SystemClock;

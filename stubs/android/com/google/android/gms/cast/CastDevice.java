@@ -1,3 +1,4 @@
+// Stand-in for the cast SDK's CastDevice (not served by any registry).
 package com.google.android.gms.cast;
 
 /**

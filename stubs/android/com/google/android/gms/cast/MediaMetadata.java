@@ -1,3 +1,4 @@
+// Stand-in for the cast SDK's MediaMetadata (not served by any registry).
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;

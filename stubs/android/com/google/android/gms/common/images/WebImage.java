@@ -1,3 +1,4 @@
+// Stand-in for the play-services WebImage (not served by any registry).
 package com.google.android.gms.common.images;
 
 import android.net.Uri;

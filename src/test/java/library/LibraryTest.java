@@ -1,0 +1,137 @@
+package library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import db.LibraryRefreshService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import rnow.CinemaNow;
+import rnow.MovieDetail;
+import rnow.PlaceOrder;
+import rnow.PurchaseTest;
+import rnow.TitlePagesTest;
+import store.StoreTest;
+import testsupport.App;
+
+/**
+ * C10: after a purchase and a rental, "Go to library" shows both in the Library tab once the
+ * library sync has run, and its category spinner filters them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+	static String names(GridView grid) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			sb.append(((db.LibraryCacheNew.LibraryItem) grid.getAdapter().getItem(i)).Name).append(';');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void libraryShowsPurchasesAndFiltersThem() throws Exception {
+		String user = "c10@example.com";
+		App.server("/test/reset?user=" + user);
+		App.server("/test/card?user=" + user);
+		CinemaNow main = App.reachMain(user);
+
+		Intent detail = TitlePagesTest.openFromStore(main, 102);
+		MovieDetail page = App.start(MovieDetail.class, detail);
+		ActivityController<PlaceOrder> order = PurchaseTest.order(page, R.id.rent);
+		PurchaseTest.place().findViewById(R.id.btn_continue).performClick();
+
+		detail = TitlePagesTest.openFromStore(main, 104);
+		page = App.start(MovieDetail.class, detail);
+		order = PurchaseTest.order(page, R.id.buy);
+		PurchaseTest.place().findViewById(R.id.btn_return).performClick();
+		// "go to library" travels back through the title page to the main screen
+		Intent toLibrary = shadowOf(order.get()).getResultIntent();
+		assertEquals(88, shadowOf(order.get()).getResultCode());
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 88, toLibrary);
+		shadowOf(main).receiveResult(detail, 88, shadowOf(page).getResultIntent());
+		assertEquals(1, main.getSupportActionBar().getSelectedNavigationIndex());
+		// the sync service that the app started, run as the system runs it
+		Intent sync;
+		while ((sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (sync.getComponent().getClassName().equals(LibraryRefreshService.class.getName())) {
+				Robolectric.buildIntentService(LibraryRefreshService.class, sync).handleIntent();
+			}
+		}
+		final GridView grid = (GridView) main.findViewById(R.id.gridView1);
+		assertTrue(shows(grid, "Night Freight;The Quiet Orchard;"));
+
+		Spinner category = (Spinner) main.findViewById(R.id.categorySpinner);
+		category.setSelection(4);
+		assertEquals("Rented", category.getSelectedItem());
+		assertTrue(shows(grid, "The Quiet Orchard;"));
+		category.setSelection(3);
+		assertTrue(shows(grid, "Night Freight;"));
+
+		// the category screens: a server category keeps the library as it is ...
+		LibraryCategoriesActivity categories = pick(main, 1);
+		assertTrue(categories.isFinishing());
+		assertTrue(shows(grid, "Night Freight;"));
+		// ... and "my videos" switches the grid to what is on the device, here nothing
+		categories = pick(main, 0);
+		Intent subRequest = shadowOf(categories).getNextStartedActivityForResult().intent;
+		LibrarySubCategoriesActivity sub = App.start(LibrarySubCategoriesActivity.class, subRequest);
+		final ListView subList = (ListView) sub.findViewById(R.id.categoryListView);
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return subList.getChildCount() == 1;
+			}
+		}));
+		subList.performItemClick(subList.getChildAt(0), 0, 0);
+		shadowOf(categories).receiveResult(subRequest, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+		assertTrue(categories.isFinishing());
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		assertTrue(shows(grid, ""));
+	}
+
+	static Intent request;
+
+	/** Opens the library category screen from the menu and taps its row; a result goes back to the main screen. */
+	static LibraryCategoriesActivity pick(CinemaNow main, int row) throws Exception {
+		App.tapMenu(main, R.id.menuSortFilter);
+		request = App.nextStarted();
+		LibraryCategoriesActivity categories = App.start(LibraryCategoriesActivity.class, request);
+		final ListView list = (ListView) categories.findViewById(R.id.categoryListView);
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 1;
+			}
+		}));
+		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+		Intent subRequest = App.nextStarted();
+		LibrarySubCategoriesActivity sub = App.start(LibrarySubCategoriesActivity.class, subRequest);
+		if (sub.isFinishing()) {
+			shadowOf(categories).receiveResult(subRequest, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+			shadowOf(main).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		}
+		return categories;
+	}
+
+	static boolean shows(final GridView grid, final String names) throws Exception {
+		return StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && names(grid).equals(names);
+			}
+		});
+	}
+}
