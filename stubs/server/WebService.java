@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -218,6 +219,8 @@ public class WebService implements HttpHandler {
 				t.ShowTitleID = parents.get(parent);
 				meta.add(nv("SeasonName", "Season " + numbers.get(parent)));
 				meta.add(nv("EpisodeNumber", "Episode " + numbers.get(t.TitleID)));
+			} else if (t.TitleType == TitleClassification.TV_Show) {
+				t.ShowTitleID = t.TitleID;
 			}
 			if (t.TitleType != TitleClassification.Movie)
 				meta.add(nv("ShowName", showName(t)));
@@ -327,8 +330,10 @@ public class WebService implements HttpHandler {
 				os.write(file, at, Math.min(16384, mediaSize - at));
 				os.flush();
 			}
+		} catch (IOException stopped) {
+			// the client stopped reading: a header reader, or a paused or deleted download
 		} finally {
-			os.close();
+			ex.close();
 		}
 	}
 

@@ -82,11 +82,18 @@ public class LibraryTest {
 		assertTrue(shows(grid, "The Quiet Orchard;"));
 		category.setSelection(3);
 		assertTrue(shows(grid, "Night Freight;"));
+		// an owned title opens its page with its pass
+		grid.performItemClick(null, 0, 0);
+		Intent owned = App.nextStarted();
+		assertEquals(MovieDetail.class.getName(), owned.getComponent().getClassName());
+		assertEquals(104, owned.getIntExtra("TitleId", 0));
+		assertTrue(owned.getIntExtra("PassId", 0) > 0);
 
 		// the category screens: a server category keeps the library as it is ...
 		LibraryCategoriesActivity categories = pick(main, 1);
 		assertTrue(categories.isFinishing());
-		assertTrue(shows(grid, "Night Freight;"));
+		App.settle(1000);
+		assertEquals("Night Freight;", names(grid));
 		// ... and "my videos" switches the grid to what is on the device, here nothing
 		categories = pick(main, 0);
 		Intent subRequest = shadowOf(categories).getNextStartedActivityForResult().intent;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,15 +81,33 @@ public class TitlePagesTest {
 		assertTrue(shown, shown.contains("Lighthouse Keepers - Season 1\n"));
 		assertTrue(shown, shown.contains("Season 1, Episode 3\nLighthouse Keepers - Season 1 - Episode 3 - Supply Day"));
 
+		// the season picker switches the list to another season's episodes
+		App.tap(show, R.id.ptvs_season_selector);
+		Intent pick = App.nextStarted();
+		final tvshow.SeasonFilterActivity seasons = App.start(tvshow.SeasonFilterActivity.class, pick);
+		final ListView seasonList = (ListView) seasons.findViewById(R.id.seasons_list);
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return seasonList.getAdapter() != null && seasonList.getChildCount() == 2;
+			}
+		}));
+		seasonList.performItemClick(seasonList.getChildAt(1), 1, 1);
+		shadowOf(show).receiveResult(pick, Activity.RESULT_OK, shadowOf(seasons).getResultIntent());
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return episodes.getChildCount() == 2 && App.texts(episodes).contains("Season 2 - Episode 2 - Thaw");
+			}
+		}));
+
 		// C6: the second episode's row opens its page
 		episodes.getChildAt(1).findViewById(R.id.episodes_list_layout).performClick();
 		Intent episode = App.nextStarted();
 		assertEquals(EpisodeDetail.class.getName(), episode.getComponent().getClassName());
-		assertEquals(212, episode.getIntExtra("TitleId", 0));
+		assertEquals(222, episode.getIntExtra("TitleId", 0));
 		EpisodeDetail page = App.start(EpisodeDetail.class, episode);
 		App.settle(500);
 		shown = App.texts(page.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("A fog bank hides a stranded boat."));
+		assertTrue(shown, shown.contains("Spring brings the first ships."));
 	}
 
 	@Test
