@@ -1057,7 +1057,9 @@ public class WebService implements HttpHandler {
 			return a == null ? "" : time(a.updated);
 		case "getAvailMasterWheelOptions": {
 			UserLibraryMasterWheelOptions r = new UserLibraryMasterWheelOptions();
-			r.MasterWheelOptionList = LibMasterWheelOptions.values();
+			// the options that the app names; it adds All itself
+			r.MasterWheelOptionList = new LibMasterWheelOptions[] { LibMasterWheelOptions.Movies, LibMasterWheelOptions.Movie_Rentals,
+					LibMasterWheelOptions.HD_Movies, LibMasterWheelOptions.TV_Shows, LibMasterWheelOptions.HD_TV_Shows };
 			r.IsUVSynchronized = true;
 			return code(r, a == null ? 31 : 0, a == null ? "AuthToken not available" : "");
 		}

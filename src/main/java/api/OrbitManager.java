@@ -362,7 +362,8 @@ public class OrbitManager {
 					
 				} catch (java.io.IOException e) {
 					e.printStackTrace ();
-					return; // should notify caller
+					catchError(e);
+					return;
 				}
 				
 				// do not try hitting others if fail here

@@ -644,6 +644,11 @@ public class LibraryFragment extends BaseFragment implements
 		}
 		if (showlocalContent) {
 			libraryAdapter.showLocalContent();
+		} else if (extras != null && extras.getInt("SELECTED_MASTER_FILTER_ID_EXTRA", -1) >= 0) {
+			// The category screens' choice goes to the same call as the spinners' choice.
+			libraryAdapter.changeWheelOption(extras.getInt("GENRE_ID", 0),
+					DataTypes.LibMasterWheelOptions.values()[extras.getInt("SELECTED_MASTER_FILTER_ID_EXTRA")],
+					DataTypes.LibSlaveWheelOptions.values()[extras.getInt("SELECTED_SLAVE_FILTER_ID_EXTRA", 0)]);
 		}
 
 	}

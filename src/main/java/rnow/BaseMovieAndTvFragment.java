@@ -113,8 +113,8 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
             subView.setViewVisibility(View.INVISIBLE);
         }
         
-        // Any page load still in flight is cancelled first; its onCancelled clears the adapter, so
-        // the new initial load starts from an empty list.
+        // Any page load still in flight is cancelled first; it takes its items back when it ends,
+        // so the new initial load starts from an empty list.
         if (mInitializer1 != null)
             mInitializer1.cancel(true);
 
@@ -297,6 +297,9 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                 // at the old end of the list.
                 oldCount = subView.getAdapter().getCount();
                 subView.getAdapter().loadItemPageable();
+                // A load cancelled while it ran takes its items back before the next load starts.
+                if (isCancelled())
+                    subView.getAdapter().clearItems();
                 if (mError == null) {
                     publishProgress((Void[]) null);
                 }
@@ -355,10 +358,13 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
 
         /**
          * Cancelling either loader clears every adapter item, so the cancel in initializeList
-         * empties the list before the fresh load refills it.
+         * empties the list before the fresh load refills it; once a newer load has started, the
+         * items are that load's and stay.
          */
         @Override
         public void onCancelled() {
+            if (mInitializer != null && mInitializer != this)
+                return;
             try {
                 if (subView != null) {
                     if (subView.getAdapter() != null) {

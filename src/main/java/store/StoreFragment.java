@@ -432,6 +432,9 @@ public class StoreFragment extends BaseMovieAndTvFragment {
 			CinemaNowApp.getInstatnce().setCategory(category);
 			CinemaNowApp.getInstatnce().setSubCategory(subCategory);
 
+			// The grid loads the sub-category that the spinners show.
+			mCategoryId = subCategory.ID;
+			subView.getAdapter().changeGenre(mCategoryId);
 			initializeList();
 		} 
 		catch (Exception e) {

@@ -59,11 +59,12 @@ public class WishlistFragment extends BaseFragment implements OrbitManager.OnAut
     }
 
     /**
-     * Does nothing while signed out; once created, the adapter is reused and only rebound.
+     * Does nothing while signed out; the adapter is reused and only rebound until the wishlist
+     * changes, then a new one loads it again.
      */
     public void initializeAdapter() {
         if(OrbitManager.getIsSignIn()) {
-            if(adapter == null) {
+            if(adapter == null || !OrbitManager.mLatestWishlistStutas) {
                 adapter = new WishlistAdapter(this);
             }
             listView.setAdapter(adapter);

@@ -38,6 +38,8 @@ public class TestCinemaNowApp extends CinemaNowApp {
 			MediaManagerService service = Robolectric.buildService(MediaManagerService.class, intent).create().get();
 			shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MediaManagerService.class), service.onBind(intent));
 			clear(Picasso.class, "singleton");
+			// a parental change of the test before is no news to a new process
+			rnow.BaseMovieAndTvFragment.IS_CHANGED_PARENTCONTROL = false;
 			super.onCreate();
 		}
 	}

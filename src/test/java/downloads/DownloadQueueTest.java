@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import content.MediaManager.DownloadItems.DownloadState;
 import rnow.CinemaNow;
@@ -40,6 +42,19 @@ import testsupport.Titles;
 public class DownloadQueueTest {
 
 	private static final String USER = "downloads@example.com";
+
+	@Test
+	public void onTheMobileNetworkADownloadIsRefusedWhenSettingsTurnedItOff() throws Exception {
+		Titles.testCall("/test/reset?user=mobile@example.com");
+		CinemaNow main = App.reachMain("mobile@example.com");
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("CarrierWarning", false)
+				.putBoolean("DownloadOnMobileNetwork", false).commit();
+		int pass = Titles.buy("mobile@example.com", 10401);
+		Titles.visible(Titles.open(main, 104), com.cinemanow.R.id.dpb_download_button).performClick();
+		App.settle(200);
+		assertTrue(App.texts(ShadowToast.getLatestToast().getView()).contains("Downloads over the mobile network are turned off in Settings."));
+		assertNull(MediaManager.getLocalContent(pass));
+	}
 
 	@Test
 	public void queuedTitleIsFetchedPausedResumedAndDeleted() throws Exception {

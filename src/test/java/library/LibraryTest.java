@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +30,7 @@ import testsupport.App;
 
 /**
  * C10: after a purchase and a rental, "Go to library" shows both in the Library tab once the
- * library sync has run, and its category spinner filters them.
+ * library sync has run, and its category spinner and category screens filter them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -51,11 +50,13 @@ public class LibraryTest {
 		App.server("/test/card?user=" + user);
 		CinemaNow main = App.reachMain(user);
 
+		StoreTest.choose(main, 0, 2, "[102, 105]");
 		Intent detail = TitlePagesTest.openFromStore(main, 102);
 		MovieDetail page = App.start(MovieDetail.class, detail);
 		ActivityController<PlaceOrder> order = PurchaseTest.order(page, R.id.rent);
 		PurchaseTest.place().findViewById(R.id.btn_continue).performClick();
 
+		StoreTest.choose(main, 0, 0, "[101, 104]");
 		detail = TitlePagesTest.openFromStore(main, 104);
 		page = App.start(MovieDetail.class, detail);
 		order = PurchaseTest.order(page, R.id.buy);
@@ -89,34 +90,31 @@ public class LibraryTest {
 		assertEquals(104, owned.getIntExtra("TitleId", 0));
 		assertTrue(owned.getIntExtra("PassId", 0) > 0);
 
-		// the category screens: a server category keeps the library as it is ...
-		LibraryCategoriesActivity categories = pick(main, 1);
+		// the category screens list each option once, named; Movie Rentals > All leaves the rental ...
+		LibraryCategoriesActivity categories = pick(main, 3);
+		ListView list = (ListView) categories.findViewById(R.id.categoryListView);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.append(App.texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals("My Videos\nAll\nMovies\nMovie Rentals\nHD Movies\nTV Shows\nHD TV Shows\n", rows.toString());
 		assertTrue(categories.isFinishing());
-		App.settle(1000);
-		assertEquals("Night Freight;", names(grid));
+		assertTrue(shows(grid, "The Quiet Orchard;"));
+		// ... Movies > All brings both back ...
+		pick(main, 2);
+		assertTrue(shows(grid, "Night Freight;The Quiet Orchard;"));
 		// ... and "my videos" switches the grid to what is on the device, here nothing
-		categories = pick(main, 0);
-		Intent subRequest = shadowOf(categories).getNextStartedActivityForResult().intent;
-		LibrarySubCategoriesActivity sub = App.start(LibrarySubCategoriesActivity.class, subRequest);
-		final ListView subList = (ListView) sub.findViewById(R.id.categoryListView);
-		assertTrue(StoreTest.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return subList.getChildCount() == 1;
-			}
-		}));
-		subList.performItemClick(subList.getChildAt(0), 0, 0);
-		shadowOf(categories).receiveResult(subRequest, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
-		assertTrue(categories.isFinishing());
-		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		pick(main, 0);
 		assertTrue(shows(grid, ""));
 	}
 
-	static Intent request;
-
-	/** Opens the library category screen from the menu and taps its row; a result goes back to the main screen. */
+	/**
+	 * Opens the library category screen from the menu, taps its row and then the first row of the
+	 * next screen; the results go back to the main screen.
+	 */
 	static LibraryCategoriesActivity pick(CinemaNow main, int row) throws Exception {
 		App.tapMenu(main, R.id.menuSortFilter);
-		request = App.nextStarted();
+		Intent request = App.nextStarted();
 		LibraryCategoriesActivity categories = App.start(LibraryCategoriesActivity.class, request);
 		final ListView list = (ListView) categories.findViewById(R.id.categoryListView);
 		assertTrue(StoreTest.until(new Callable<Boolean>() {
@@ -127,10 +125,16 @@ public class LibraryTest {
 		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		Intent subRequest = App.nextStarted();
 		LibrarySubCategoriesActivity sub = App.start(LibrarySubCategoriesActivity.class, subRequest);
-		if (sub.isFinishing()) {
-			shadowOf(categories).receiveResult(subRequest, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
-			shadowOf(main).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
-		}
+		final ListView subList = (ListView) sub.findViewById(R.id.categoryListView);
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return subList.getChildCount() > 0;
+			}
+		}));
+		subList.performItemClick(subList.getChildAt(0), 0, 0);
+		assertTrue(sub.isFinishing());
+		shadowOf(categories).receiveResult(subRequest, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		shadowOf(main).receiveResult(request, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
 		return categories;
 	}
 

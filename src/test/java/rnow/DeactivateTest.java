@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.App;
 
@@ -34,6 +35,7 @@ public class DeactivateTest {
 
 		// an empty password is refused without a server call
 		App.tap(deactivate, R.id.button_ok);
+		assertTrue(App.texts(ShadowToast.getLatestToast().getView()).contains("Please enter your password."));
 		assertFalse(deactivate.isFinishing());
 		assertTrue(OrbitManager.getIsSignIn());
 

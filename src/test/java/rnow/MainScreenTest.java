@@ -77,6 +77,8 @@ public class MainScreenTest {
 		broadcastConnectivity(main);
 		App.follow(SplashActivity.class);
 		assertTrue(main.isFinishing());
+		// start-up runs again to the main screen
+		App.follow(CinemaNow.class);
 	}
 
 	/** Delivers the change to the receivers registered for it, with the registering screen as context, as a device does. */

@@ -40,6 +40,9 @@ public class StartupTest {
 	public void firstRunShowsEulaThenActivationThenMainAndSecondLaunchIsSignedIn() {
 		App.launch();
 		AcceptEulaActivity eula = App.follow(AcceptEulaActivity.class);
+		// the EULA's text fills the space above its buttons
+		assertEquals(View.VISIBLE, eula.findViewById(R.id.eulaWebview).getVisibility());
+		assertEquals(View.GONE, eula.findViewById(R.id.web_eula).getVisibility());
 		App.tap(eula, R.id.btnAgree);
 		SplashActivate activate = App.follow(SplashActivate.class);
 		assertTrue(eula.isFinishing());
@@ -91,7 +94,25 @@ public class StartupTest {
 	}
 
 	@Test
-	public void serverKillSwitchShowsExitDialogAndOutOfRegionShowsExitScreen() {
+	public void setupFaultAndKillSwitchShowDialogsAndOutOfRegionShowsExitScreen() {
+		App.server("/test/fail?op=setupDevice");
+		try {
+			SplashActivity splash = App.launch();
+			assertTrue(App.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return d != null && d.isShowing();
+				}
+			}));
+			Dialog error = ShadowDialog.getLatestDialog();
+			assertTrue(App.texts(error.getWindow().getDecorView()).contains("Sign In Failed"));
+			error.findViewById(R.id.button_positive).performClick();
+			assertTrue(splash.isFinishing());
+			assertNull(App.nextStartedWithin(500));
+		} finally {
+			App.server("/test/fail");
+		}
+
 		App.server("/test/config?SystemOffline=true&SystemUnavailableMessage=Back+soon");
 		try {
 			App.launch();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -67,6 +68,7 @@ public class TitlePagesTest {
 	@Test
 	public void showPageListsTheEpisodesAndOpensOne() throws Exception {
 		CinemaNow main = App.reachMain("c5@example.com");
+		StoreTest.choose(main, 1, 0, "[200]");
 		Intent detail = openFromStore(main, 200);
 		assertEquals(SeasonDetail.class.getName(), detail.getComponent().getClassName());
 		final SeasonDetail show = App.start(SeasonDetail.class, detail);
@@ -108,6 +110,8 @@ public class TitlePagesTest {
 		App.settle(500);
 		shown = App.texts(page.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Spring brings the first ships."));
+		// an episode has no rental offer, so no Rent button
+		assertEquals(View.GONE, page.findViewById(R.id.rent).getVisibility());
 	}
 
 	@Test

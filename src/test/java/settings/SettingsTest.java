@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import rnow.CinemaNow;
 import rnow.PincodeActivity;
@@ -63,6 +64,7 @@ public class SettingsTest {
 			}
 		}));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("ParentalControls", false));
+		assertTrue(App.texts(ShadowToast.getLatestToast().getView()).contains("Parental controls are now on."));
 		assertEquals(89, shadowOf(settings).getResultCode());
 		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("resetFilters", false));
 

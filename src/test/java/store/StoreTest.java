@@ -31,7 +31,11 @@ public class StoreTest {
 
 	/** Lets the clock run, so that frames (layout, spinner selections) happen, until the condition holds. */
 	public static boolean until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + App.timeoutMs;
+		return until(condition, App.timeoutMs);
+	}
+
+	public static boolean until(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) {
@@ -50,36 +54,74 @@ public class StoreTest {
 		return ids.toString();
 	}
 
+	/** Chooses a category and a sub-category in the spinners, as a user does, and waits for the grid to show ids. */
+	public static void choose(CinemaNow main, int category, int sub, final String ids) throws Exception {
+		final GridView grid = (GridView) main.findViewById(R.id.movies_holder);
+		final Spinner categories = (Spinner) main.findViewById(R.id.categorySpinner);
+		final Spinner subs = (Spinner) main.findViewById(R.id.subCategorySpinner);
+		if (categories.getSelectedItemPosition() != category) {
+			categories.setSelection(category);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return false;
+				}
+			}, 300);
+		}
+		subs.setSelection(sub);
+		boolean shown = until(new Callable<Boolean>() {
+			public Boolean call() {
+				return titleIds(grid.getAdapter()).equals(ids);
+			}
+		});
+		assertTrue(titleIds(grid.getAdapter()), shown);
+	}
+
 	@Test
 	public void gridShowsTitlesOfChosenSubCategory() throws Exception {
 		CinemaNow main = App.reachMain("c1@example.com");
 		final GridView grid = (GridView) main.findViewById(R.id.movies_holder);
 		final Spinner category = (Spinner) main.findViewById(R.id.categorySpinner);
 		final Spinner sub = (Spinner) main.findViewById(R.id.subCategorySpinner);
+		// the first display shows the first sub-category's titles
 		assertEquals("Movies", category.getSelectedItem());
-		assertEquals(3, sub.getCount());
+		assertEquals("Action", sub.getSelectedItem());
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() > 0;
 			}
 		}));
+		assertEquals("[101, 104]", titleIds(grid.getAdapter()));
 
-		sub.setSelection(1);
-		boolean shown = until(new Callable<Boolean>() {
-			public Boolean call() {
-				return titleIds(grid.getAdapter()).equals("[103, 105]");
-			}
-		});
-		assertTrue(titleIds(grid.getAdapter()), shown);
+		// several choices in a row
+		choose(main, 0, 1, "[103, 105]");
 		assertEquals("Comedy", sub.getSelectedItem());
-
-		// another category lists its own sub-categories
-		category.setSelection(1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return sub.getCount() == 2 && "TV Drama".equals(sub.getSelectedItem());
-			}
-		}));
+		choose(main, 1, 0, "[200]");
+		assertEquals("TV Drama", sub.getSelectedItem());
 		assertEquals("TV Comedy", sub.getItemAtPosition(1));
+		choose(main, 0, 0, "[101, 104]");
+		assertEquals("Action", sub.getSelectedItem());
+	}
+
+	@Test
+	public void aCancelledLoadLeavesTheNewerLoadsTitles() throws Exception {
+		CinemaNow main = App.reachMain("c1b@example.com");
+		final GridView grid = (GridView) main.findViewById(R.id.movies_holder);
+		Spinner sub = (Spinner) main.findViewById(R.id.subCategorySpinner);
+		choose(main, 0, 0, "[101, 104]");
+		// Comedy, then Drama before Comedy's load has ended: both loads end before the screen hears of either
+		sub.setSelection(1);
+		sub.setSelection(2);
+		long end = System.currentTimeMillis() + App.timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (titleIds(grid.getAdapter()).equals("[102, 105]"))
+					break;
+			} catch (RuntimeException stillLoading) {
+			}
+			Thread.sleep(5);
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[102, 105]", titleIds(grid.getAdapter()));
 	}
 }

@@ -19,8 +19,8 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C7: a title page adds its title to the wishlist, the Wishlist tab lists it, and the page takes
- * it off again.
+ * C7: title pages add their titles to the wishlist, the Wishlist tab lists them, and a page takes
+ * its title off again and puts it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistTest {
@@ -34,32 +34,49 @@ public class WishlistTest {
 		});
 	}
 
+	/** Opens the Wishlist tab anew and waits until it lists just these titles. */
+	static boolean lists(final CinemaNow main, final String... names) throws Exception {
+		main.getSupportActionBar().setSelectedNavigationItem(0);
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		return StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) main.findViewById(R.id.feed_list);
+				if (list == null || list.getChildCount() != names.length)
+					return false;
+				for (String name : names) {
+					if (!App.texts(list).contains(name))
+						return false;
+				}
+				return true;
+			}
+		});
+	}
+
 	@Test
-	public void titlePageAddsAndRemovesAndTheTabListsIt() throws Exception {
+	public void titlePagesAddAndRemoveAndTheTabFollows() throws Exception {
 		App.server("/test/reset?user=c7@example.com");
 		final CinemaNow main = App.reachMain("c7@example.com");
-		Intent detail = rnow.TitlePagesTest.openFromStore(main, 103);
-		MovieDetail page = App.start(MovieDetail.class, detail);
-		View add = page.findViewById(R.id.addWishList);
-		View remove = page.findViewById(R.id.removeWishList);
+		MovieDetail first = App.start(MovieDetail.class, rnow.TitlePagesTest.openFromStore(main, 101));
+		View add = first.findViewById(R.id.addWishList);
+		View remove = first.findViewById(R.id.removeWishList);
 		assertTrue(shows(add, remove));
 		add.performClick();
 		assertTrue(shows(remove, add));
+		MovieDetail second = App.start(MovieDetail.class, rnow.TitlePagesTest.openFromStore(main, 104));
+		assertTrue(shows(second.findViewById(R.id.addWishList), second.findViewById(R.id.removeWishList)));
+		second.findViewById(R.id.addWishList).performClick();
+		assertTrue(shows(second.findViewById(R.id.removeWishList), second.findViewById(R.id.addWishList)));
 		String state = App.server("/test/state?user=c7@example.com");
-		assertTrue(state, state.contains("wishlist=[103]"));
+		assertTrue(state, state.contains("wishlist=[101, 104]"));
+		assertTrue(lists(main, "Harbor Lights", "Night Freight"));
 
-		main.getSupportActionBar().setSelectedNavigationItem(2);
-		assertTrue(StoreTest.until(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) main.findViewById(R.id.feed_list);
-				return list != null && list.getChildCount() == 1;
-			}
-		}));
-		String row = App.texts(((ListView) main.findViewById(R.id.feed_list)).getChildAt(0));
-		assertTrue(row, row.contains("Paper Rockets"));
-
+		// taken off on its page, it leaves the tab; added again, it comes back
 		remove.performClick();
 		assertTrue(shows(add, remove));
-		assertTrue(App.server("/test/state?user=c7@example.com").contains("wishlist=[]"));
+		assertTrue(App.server("/test/state?user=c7@example.com").contains("wishlist=[104]"));
+		assertTrue(lists(main, "Night Freight"));
+		add.performClick();
+		assertTrue(shows(remove, add));
+		assertTrue(lists(main, "Harbor Lights", "Night Freight"));
 	}
 }
