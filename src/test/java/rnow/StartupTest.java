@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import api.OrbitManager;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,18 +92,11 @@ public class StartupTest {
 	}
 
 	@Test
-	public void setupFaultAndKillSwitchShowDialogsAndOutOfRegionShowsExitScreen() {
+	public void setupFaultAndKillSwitchShowDialogsAndOutOfRegionShowsExitScreen() throws Exception {
 		App.server("/test/fail?op=setupDevice");
 		try {
 			SplashActivity splash = App.launch();
-			assertTrue(App.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					Dialog d = ShadowDialog.getLatestDialog();
-					return d != null && d.isShowing();
-				}
-			}));
-			Dialog error = ShadowDialog.getLatestDialog();
-			assertTrue(App.texts(error.getWindow().getDecorView()).contains("Sign In Failed"));
+			Dialog error = PurchaseTest.dialogShowing("Sign In Failed");
 			error.findViewById(R.id.button_positive).performClick();
 			assertTrue(splash.isFinishing());
 			assertNull(App.nextStartedWithin(500));
@@ -116,14 +107,7 @@ public class StartupTest {
 		App.server("/test/config?SystemOffline=true&SystemUnavailableMessage=Back+soon");
 		try {
 			App.launch();
-			assertTrue(App.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					Dialog d = ShadowDialog.getLatestDialog();
-					return d != null && d.isShowing();
-				}
-			}));
-			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			assertTrue(App.texts(dialog).contains("Back soon"));
+			PurchaseTest.dialogShowing("Back soon");
 			assertNull(App.nextStartedWithin(500));
 		} finally {
 			App.server("/test/config");
