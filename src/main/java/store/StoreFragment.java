@@ -514,12 +514,16 @@ public class StoreFragment extends BaseMovieAndTvFragment {
 
 	/**
 	 * Any running load is cancelled before the genre switch so its results cannot land in the new
-	 * genre.
+	 * genre; a cancelled load takes its items back, so the grid loads again.
 	 */
 	private void updateMovieGrid() {
 		// Cancel task
-		if (mInitializer != null)
+		if (mInitializer != null) {
+			boolean unfinished = mInitializer.getStatus() != AsyncTask.Status.FINISHED;
 			mInitializer.cancel(true);
+			if (unfinished)
+				subView.getAdapter().clearItems();
+		}
 
 		subView.getAdapter().changeGenre(subCategory.ID);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -111,17 +112,35 @@ public class StoreTest {
 		// Comedy, then Drama before Comedy's load has ended: both loads end before the screen hears of either
 		sub.setSelection(1);
 		sub.setSelection(2);
+		waitFor(grid, "[102, 105]");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[102, 105]", titleIds(grid.getAdapter()));
+
+		// the spinner tells of Comedy twice, the second time after the first load's work has ended
+		// but before the screen has heard of it (as a first layout does after setupViews' load)
+		AdapterView.OnItemSelectedListener listener = sub.getOnItemSelectedListener();
+		listener.onItemSelected(sub, null, 1, 1);
+		waitFor(grid, "[103, 105]");
+		listener.onItemSelected(sub, null, 1, 1);
+		boolean shown = until(new Callable<Boolean>() {
+			public Boolean call() {
+				return titleIds(grid.getAdapter()).equals("[103, 105]");
+			}
+		});
+		assertTrue(titleIds(grid.getAdapter()), shown);
+	}
+
+	/** Waits, with the main looper still, until a load has put ids in the grid's adapter and ended. */
+	static void waitFor(GridView grid, String ids) throws Exception {
 		long end = System.currentTimeMillis() + App.timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			try {
-				if (titleIds(grid.getAdapter()).equals("[102, 105]"))
+				if (titleIds(grid.getAdapter()).equals(ids))
 					break;
 			} catch (RuntimeException stillLoading) {
 			}
 			Thread.sleep(5);
 		}
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[102, 105]", titleIds(grid.getAdapter()));
 	}
 }
