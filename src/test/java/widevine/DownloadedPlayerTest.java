@@ -1,15 +1,8 @@
 package widevine;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import rnow.CinemaNow;
 import rnow.MovieDetail;
@@ -37,12 +30,6 @@ public class DownloadedPlayerTest {
 		Titles.visible(detail, com.cinemanow.R.id.watchNow).performClick();
 		final WidevineDownloadedPlayer player = App.follow(WidevineDownloadedPlayer.class);
 		final String refused = player.getString(com.cinemanow.R.string.str_dialog_error_tryagain);
-		assertTrue("no licence refusal shown", App.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing()
-						&& Titles.textOf(dialog.getWindow().getDecorView()).contains(refused);
-			}
-		}));
+		rnow.PurchaseTest.dialogShowing(refused);
 	}
 }

@@ -3,7 +3,6 @@ package widevine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.LinearLayout;
 
 import java.util.concurrent.Callable;
@@ -38,12 +37,7 @@ public class StreamPlayerTest {
 		App.tap(detail, com.cinemanow.R.id.watchNow);
 		final WidevineStreamPlayer player = App.follow(WidevineStreamPlayer.class);
 		final String refused = player.getString(2131165480);
-		assertTrue("no licence refusal shown", App.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && Titles.textOf(dialog.getWindow().getDecorView()).contains(refused);
-			}
-		}));
+		rnow.PurchaseTest.dialogShowing(refused);
 
 		// the caption file of the stream location was fetched and parsed: one view per caption region
 		final LinearLayout captions = (LinearLayout) player.findViewById(com.cinemanow.R.id.linearShow);
