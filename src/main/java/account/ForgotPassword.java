@@ -175,7 +175,7 @@ public class ForgotPassword extends Activity {
 			input_Email.requestFocus();
 		} else {
 			// validate length of email address
-			if (email.length() > 100 || !email.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+			if (email.length() > 100 || !email.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,}$")) {
 				invalidEmial.setVisibility(View.VISIBLE);
 				invalidEmial.setText(R.string.invalid_input);
 				input_Email.selectAll();
