@@ -536,7 +536,7 @@ public class Api {
 		 * Both overloads call sendDownloadStatusUpdate. The int form sends the caller's number
 		 * unchanged, while this one derives it from the enum.
 		 */
-		@ParameterNames({"DownloadQueueID", "status"})
+		@ParameterNames({"DownloadQueueID", "StatusID"})
 		public DataTypes.ReportDownloadStatusResponse sendDownloadStatusUpdate(
 				int pDownloadQueueID, 
 				DataTypes.DownloadStatus status) throws IOException {
@@ -1392,14 +1392,14 @@ public class Api {
 		public StandardResponse setPin(
 				String sPIN, 
 				NameAndValue[] customData) throws IOException {
-			return (StandardResponse)Invoke("setPin");
+			return (StandardResponse)Invoke("setPin", sPIN, customData);
 		}
 
 		@ParameterNames({"RatingsList","CustomData"})
 		public StandardResponse setRatingsFilter(
 				String ratingsList, 
 				NameAndValue[] customData) throws IOException {
-			return (StandardResponse)Invoke("setRatingsFilter");
+			return (StandardResponse)Invoke("setRatingsFilter", ratingsList, customData);
 		}
 	}
 
