@@ -806,12 +806,12 @@ public class ApiAsync {
 	
 		public void setPin(String PIN,
 				DataTypes.NameAndValue[] CustomData){
-			dispatchRequest(mApi.getAuthorizeUser(), "setPin");
+			dispatchRequest(mApi.getAuthorizeUser(), "setPin", PIN, CustomData);
 		}
 
 		public void setRatingsFilter(String RatingsList,
 				DataTypes.NameAndValue[] CustomData){
-			dispatchRequest(mApi.getAuthorizeUser(), "setRatingsFilter");
+			dispatchRequest(mApi.getAuthorizeUser(), "setRatingsFilter", RatingsList, CustomData);
 		}
 	}
 	
