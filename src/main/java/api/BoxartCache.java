@@ -148,8 +148,9 @@ public class BoxartCache {
         InputStream is = null;
 
         // A held bitmap is reused only while it is not recycled and has a positive height.
-        if((bitmapHolder.containsKey(data.mPrefix)) && (!bitmapHolder.get(data.mPrefix).isRecycled()) && (bitmapHolder.get(data.mPrefix).getHeight()>0)){
-            bitmap = bitmapHolder.get(data.mPrefix);
+        Bitmap held = bitmapHolder.get(data.mPrefix);
+        if((held != null) && (!held.isRecycled()) && (held.getHeight()>0)){
+            bitmap = held;
         }else {
             try {
                 URL url;
