@@ -2725,10 +2725,6 @@ public final class DataTypes
 		public int PageNum;
 		
 		public int ItemsPerPage;
-
-		public int ResponseCode;
-
-		public String ResponseMessage;
 	}
 
 	/**
