@@ -151,6 +151,7 @@ class DatabaseCache
                 // Keeps the running total in step with each deleted row's stored size.
                 mTotalStreamSize -= c.getInt(1);
                 db.delete(DatabaseHelper.TABLE_NAME, "EntryId=?", new String[]{c.getString(0)});
+                mMap.remove(c.getString(0));
             }
             
             c.close();
@@ -162,8 +163,10 @@ class DatabaseCache
 	 */
     public void deleteAll() {
     	SQLiteDatabase db = mDbHelper.getWritableDatabase();
-    	// Only the table is emptied. The in-memory map and the running size keep their values.
+    	// The table, the in-memory map and the running size are all emptied.
     	db.delete(DatabaseHelper.TABLE_NAME, null, null);
+    	mMap.clear();
+    	mTotalStreamSize = 0;
     }
     
     /**
