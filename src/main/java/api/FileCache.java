@@ -211,9 +211,9 @@ class FileCache {
         }
         
     	boolean isCached = false;
-    	// With entries in memory, the answer comes from the map alone. With an empty map, for
+    	// With the source in memory, the answer comes from the map alone. Otherwise, for
     	// example after close, it falls back to checking for the file on disk.
-    	if(mMap.size() > 0){
+    	if(mMap.containsKey(source)){
     		if (mMap.containsKey(source)) {
         		CacheItem item = mMap.get(source);
         		// Size stays 0 until the download stream closes. Not-found items count as cached,
@@ -360,7 +360,7 @@ class FileCache {
         File bakCacheFile = new File(source+".bak");
         File cacheFileBak = new File(CACHE_LOCATION+bakCacheFile.getName());
         cacheFileBak.delete();
-    	// Dropping the item makes isCached false again while the map is non-empty.
+    	// Dropping the item makes isCached check for the file on disk again.
     	mMap.remove(source);
     }
 
@@ -501,10 +501,10 @@ class FileCache {
 
     				//Delete the expired data
     				limitExpiredData();
+    				// Saved only after a cleanup, so the one-day gap counts from the previous
+    				// cleanup.
+    				editLimitTime(currentTime);
     			}
-    			// Saved on every call, so the one-day gap counts from the previous close, not from
-    			// the previous cleanup.
-    			editLimitTime(currentTime);
     		} catch (ParseException e) {
     			e.printStackTrace();
     		}
