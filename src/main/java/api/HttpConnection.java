@@ -11,6 +11,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -103,6 +104,9 @@ public class HttpConnection
     	HttpParams httpParams = new BasicHttpParams(); 
     	HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
     	HttpConnectionParams.setSoTimeout(httpParams, timeout);
+    	if (mProxy != null) {
+    		httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, mProxy);
+    	}
     		    	
     	DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
     	
