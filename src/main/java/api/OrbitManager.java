@@ -197,10 +197,11 @@ public class OrbitManager {
 				}
 			}
 
-			// When wifi info is available, its MAC address replaces the telephony ID, even if the
-			// MAC is null.
+			// When no usable telephony ID was obtained and wifi info is available, its MAC address
+			// is used, even if the MAC is null.
 			WifiManager wifiMan = (WifiManager) mContext.getSystemService (Context.WIFI_SERVICE);
-			if (wifiMan != null) {
+			if (wifiMan != null && (DeviceSettings.DestinationUniqueID == null || DeviceSettings.DestinationUniqueID.length() == 0
+					|| DeviceSettings.DestinationUniqueID.compareTo ("000000000000000") == 0)) {
 				WifiInfo wifiInf = wifiMan.getConnectionInfo ();
 				if (wifiInf != null) {
 					DeviceSettings.DestinationUniqueID = wifiInf.getMacAddress ();
