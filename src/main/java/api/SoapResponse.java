@@ -290,7 +290,9 @@ class SoapResponse extends DefaultHandler {
 		@Override
 		public Object endParse(String text) {
 			Object result = Array.newInstance(mType, items.size());
-			items.toArray((Object[])result);			
+			for (int i = 0; i < items.size(); i++) {
+				Array.set(result, i, items.get(i));
+			}
 			return result;
 		}
 
@@ -406,8 +408,8 @@ class SoapResponse extends DefaultHandler {
 				mParser = mParser.beginParse(localName);
 				mText = "";
 
-				// Attributes are fed to the new element's parser like child elements.
-				if (attributes != null) {
+				// Attributes are fed to the new element's parser like child elements, except for arrays.
+				if (attributes != null && !(mParser instanceof SoapVectorParser)) {
 					for (int i = attributes.getLength() - 1; i >= 0; --i) {
 						String attr = attributes.getLocalName(i);
 						String value = attributes.getValue(i);
