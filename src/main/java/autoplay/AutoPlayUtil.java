@@ -208,10 +208,10 @@ public class AutoPlayUtil
     		
     		if (titleFound == true && itemToReturn == null)
     		{
-    			// storeTvShows must hold an entry for currentSeason, or this throws. Cross-season
+    			// Without a store listing for currentSeason there is no cross-season play. Cross-season
     			// play happens only when the current title is the last item of that season's store
     			// listing.
-    			if(currentItem.TitleID == storeTvShows.get(currentSeason).BundleItems[Math.abs(storeTvShows.get(currentSeason).BundleItems.length-1)].TitleID)
+    			if(storeTvShows.get(currentSeason) != null && currentItem.TitleID == storeTvShows.get(currentSeason).BundleItems[Math.abs(storeTvShows.get(currentSeason).BundleItems.length-1)].TitleID)
     			{
     				for(Integer integer : keys)
     				{
