@@ -859,7 +859,7 @@ public class ClosedCaptionSettings_Fragment extends DialogFragment {
             }
             
             // check for adjusted text size and set maximum size
-            textSizeMaxAtStart = (int) (fontSizeMultiplier * (float)textSizeMaxAtStart);
+            textSizeMaxAtStart = (int) (fontSizeMultiplier * (float)getResources().getInteger(R.integer.TEXT_SIZE_MAX_AT_START));
             
             // CASUAL gets 85% of the scaled max.
             casualTextSizeMax = (int) (textSizeMaxAtStart * 0.85f);
@@ -991,7 +991,7 @@ public class ClosedCaptionSettings_Fragment extends DialogFragment {
 				textSizeNormalized = (actualTotal * (100f / xxxLarge));
 				break;
 			default:
-				textSizeNormalized = 1f;
+				textSizeNormalized = 100f;
 				break;
 			}
             
