@@ -205,12 +205,8 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 		catch (CastException e) {
 			loaded = false;
 		}
-		if (!loaded) {
-			miniController.setVisibility(View.GONE);
-			return;
-		}
-		MediaInfo media = mDevice.getMediaInfo();
-		if (withMetadata) {
+		MediaInfo media = mDevice != null ? mDevice.getMediaInfo() : null;
+		if (withMetadata && media != null) {
 			MediaMetadata metadata = media.getMetadata();
 			if (metadata != null) {
 				miniController.setTitle(metadata.getString(MediaMetadata.KEY_TITLE));
@@ -218,6 +214,10 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 				miniController.setIcon(images.isEmpty() ? null : images.get(0).getUrl());
 			}
 			miniController.setStreamType(media.getStreamType());
+		}
+		if (!loaded) {
+			miniController.setVisibility(View.GONE);
+			return;
 		}
 		miniController.setPlaybackStatus(mDevice.getState(), mDevice.getIdleReason());
 		miniController.setVisibility(View.VISIBLE);
