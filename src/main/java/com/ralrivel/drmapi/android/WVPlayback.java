@@ -91,8 +91,8 @@ public class WVPlayback {
 		} else {
 			applyAssetRootKey(initParams);
 			if (initParams.containsKey("WVInitialMediaplayerConnectionTimeout")) {
-				// This value is passed through unscaled, unlike in startInitialize.
-				session.a(((Integer) initParams.get("WVInitialMediaplayerConnectionTimeout")).intValue());
+				// This value is multiplied by 1000, as in startInitialize.
+				session.a(((Integer) initParams.get("WVInitialMediaplayerConnectionTimeout")).intValue() * 1000);
 			}
 			
 			j c = new j(session, buildInitParams(initParams));
@@ -253,6 +253,7 @@ public class WVPlayback {
 			result =  WVStatus.OK;
 		} else {
 			// not initialized
+			session = null;
 			result = WVStatus.NotInitialized;
 		}
 		
