@@ -647,6 +647,7 @@ public class LocalContentTable {
 			newItem.PrimaryFile.LicenseURL = oldItem.PrimaryFile.LicenseURL;
 			newItem.PrimaryFile.RevocationURL = oldItem.PrimaryFile.RevocationURL;
 			// The old item's FileProperties is read without a null check.
+			newItem.PrimaryFile.FileProperties = new Asset();
 			if(oldItem.PrimaryFile.FileProperties.AvailableAudioProfiles!=null && oldItem.PrimaryFile.FileProperties.AvailableAudioProfiles.length>0){
 				newItem.PrimaryFile.FileProperties.AvailableAudioProfiles = new AudioFile[oldItem.PrimaryFile.FileProperties.AvailableAudioProfiles.length];
 				for(int i=0; oldItem.PrimaryFile.FileProperties.AvailableAudioProfiles.length>i; i++){
