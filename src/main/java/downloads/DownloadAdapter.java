@@ -150,6 +150,10 @@ public class DownloadAdapter extends BaseAdapter {
             itemView = new DownloadItemView(activity);
         }
         LocalContentItem localItem = MediaManager.getLocalContent(downloads.get(position));  
+        if (localItem == null) {
+            itemView.setUpLoadingRow();
+            return itemView;
+        }
         itemView.setupWithData(localItem);
         itemView.setOnLongClickListener(getItemViewLongClick(localItem.mContent.PassID, position));
         itemView.setDownloadButtonClickListener(startDownloadClick(localItem.mContent.PassID, (TextView)itemView.findViewById(R.id.download_text_label)));
@@ -269,13 +273,14 @@ public class DownloadAdapter extends BaseAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The content is deleted before the row is removed. Because position is an int,
-                // remove() drops by index, using the position captured when the row was bound.
+                // The content is deleted before the row is removed. The row is removed by its
+                // pass ID, so rows bound before an earlier delete still remove the right pass.
                 MediaManager.deleteContent(passID);
                 if (downloads == null || downloads.size() == 0) {
                     return;
                 }
-                downloads.remove(position);
+                downloads.remove(Integer.valueOf(passID));
+                notifyDataSetChanged();
              }
         };
     }
@@ -335,9 +340,12 @@ public class DownloadAdapter extends BaseAdapter {
         // A completed status from either the callback or the stored item triggers a full reload,
         // which removes the row because getDownloads() skips completed items.
         if (downloadStatus == DownloadItems.DownloadState.DownloadComplete.ordinal() ||
-        		contentItem.mDownloadState == DownloadItems.DownloadState.DownloadComplete.ordinal()) {
+        		(contentItem != null && contentItem.mDownloadState == DownloadItems.DownloadState.DownloadComplete.ordinal())) {
          	deleted(passId);
          	return;
+        }
+        if (contentItem == null) {
+            return;
         }
           
         // The stored item's state is overwritten in place with the reported status.
