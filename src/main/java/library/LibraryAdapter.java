@@ -450,6 +450,7 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
      */
     class GetDataAndSortForTvShows extends AsyncTask<Bundle, Void, Void> {
         SimpleDateFormat dateFormat = null;
+        ArrayList<LibraryItem> loaded = new ArrayList<LibraryItem>();
 
         public GetDataAndSortForTvShows() {
             // SimpleDateFormat is not thread-safe, so each task has its own instance.
@@ -465,8 +466,9 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
         @Override
         protected Void doInBackground(Bundle... params) {
 
-            // The whole background rebuild holds the lock on list, so another task's background
-            // step waits until this one has finished refilling it.
+            // The background rebuild fills this task's own list, which is handed to the adapter
+            // on the UI thread in onPostExecute.
+            ArrayList<LibraryItem> list = loaded;
             synchronized (list) {
                 // The offline library is used when on-device content is asked for or there is no
                 // connection. It is the stored offline library plus every downloaded title.
@@ -647,6 +649,8 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
             // A cancelled task skips all filtering, sorting and the change notification, but it
             // still updates the loading panel below.
             if (!isCancelled()) {
+                list.clear();
+                list.addAll(loaded);
                 for (int i = 0; list.size() > i; i++) {
                     for (int j = 0; list.size() > j; j++) {
                         try {
