@@ -159,6 +159,7 @@ public class LibraryCategoriesActivity extends LibraryBaseCategoryActivity
             AsyncTask<Void, Void, Void> {
         private Exception mError;
         private Dialog errorDialog = null;
+        private final List<Integer> mFetched = new ArrayList<Integer>();
 
         private Api.Library library;
 
@@ -172,6 +173,9 @@ public class LibraryCategoriesActivity extends LibraryBaseCategoryActivity
             // The list is reset on the UI thread before each fetch, so a retry does not duplicate
             // entries; with mShowLocalCategory set it starts as [-1].
             GetLocalCategory();
+            if (mListView.getAdapter() != null) {
+                ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -193,11 +197,11 @@ public class LibraryCategoriesActivity extends LibraryBaseCategoryActivity
                 // Ordinal 0 is added once the call returns, even if the response code is an error.
                 // If the call throws, nothing is added. Example: options with ordinals 2 and 3
                 // give [-1, 0, 2, 3].
-                categoriesList.add(0);
+                mFetched.add(0);
 
                 if (response != null && response.ResponseCode == 0) {
                     for (DataTypes.LibMasterWheelOptions option : response.MasterWheelOptionList) {
-                        categoriesList.add(option.ordinal());
+                        mFetched.add(option.ordinal());
                     }
                 }
             } catch (Exception e) {
@@ -215,6 +219,7 @@ public class LibraryCategoriesActivity extends LibraryBaseCategoryActivity
             if (isDestoryed)
                 return;
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            categoriesList.addAll(mFetched);
 
             try {
                 // The dialog is shown, but the adapter is still set, so the local entry and
