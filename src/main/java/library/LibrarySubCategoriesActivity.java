@@ -146,6 +146,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 		private int groupPosition;
 		private Exception mError;
 		private Dialog errorDialog=null;
+		private ArrayList<Object> fetchedOptions = new ArrayList<Object>();
 		public FetchSlaveWheelOptionTask()
 		{
 			// Stays -1 until doInBackground reads the requested category.
@@ -184,10 +185,10 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					{
 						for (DataTypes.LibSlaveWheelOptions slaveWheelOption : response.SlaveWheelOptionList)
 						{
-							// This runs on the background thread. The list is only handed to an
-							// adapter in onPostExecute, after the loop has finished. The list is
+							// This runs on the background thread, so the options are collected here
+							// and appended to the shared list in onPostExecute. The shared list is
 							// never cleared, so a retry appends to whatever earlier runs added.
-							subCategoriesList.add(slaveWheelOption);
+							fetchedOptions.add(slaveWheelOption);
 						}
 					}
 				}
@@ -220,6 +221,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					{
 						showErrorMessage();
 					}
+					subCategoriesList.addAll(fetchedOptions);
 					MyVideosSubCategoriesAdapter adapter = new MyVideosSubCategoriesAdapter();
 					mListView.setAdapter(adapter);					
 					if(adapter.isEmpty() || adapter.getCount() == 0)
