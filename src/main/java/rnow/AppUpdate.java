@@ -266,7 +266,13 @@ public class AppUpdate extends BaseActivity implements View.OnClickListener, Htt
                                 	upManager.cancelDownload();
                                     downloadPatch();
                                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                    displayUpdateFrontPage();
+                                    if (upManager.getUpgradeMode() == UpdateManager.UpgradeMode.Forced) {
+                                        // Forced mode has no working front page, so leave as Back does.
+                                        upManager.cancelDownload();
+                                        finish();
+                                    } else {
+                                        displayUpdateFrontPage();
+                                    }
                                 }
                             }
                         }, R.string.updateErrorNegative, new int[]{
