@@ -293,6 +293,7 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
         protected Void doInBackground(final Void... types) {
             try {
                 isNotify = false;
+                mError = null;
                 // The count before loading is kept so onPostExecute can tell whether the user was
                 // at the old end of the list.
                 oldCount = subView.getAdapter().getCount();
@@ -391,6 +392,7 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                 loadingPanel = ((ViewStub) getActivity().findViewById(R.id.loading_stub)).inflate();
             }
             loadingPanel.setVisibility(View.VISIBLE);
+            error = null;
         }
 
         @Override
@@ -717,10 +719,10 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                         }
                     }
                 });
-                // The button container is shown only when both buttons are visible and is hidden
-                // when either is gone.
+                // The button container is shown when either button is visible and is hidden
+                // when both are gone.
                 if ((dialog.findViewById(R.id.buttons_parent) != null) && dialog.findViewById(R.id.buttons_parent) instanceof LinearLayout) {
-                    if ((ok_button.getVisibility() == View.VISIBLE) && (cancel_button.getVisibility() == View.VISIBLE)) {
+                    if ((ok_button.getVisibility() == View.VISIBLE) || (cancel_button.getVisibility() == View.VISIBLE)) {
                         dialog.findViewById(R.id.buttons_parent).setVisibility(View.VISIBLE);
                     } else {
                         dialog.findViewById(R.id.buttons_parent).setVisibility(View.GONE);
