@@ -165,8 +165,8 @@ public class ContentView extends FrameLayout {
         		}
         	}        	
             // The current entry is popped and the previous page is reloaded from its bundle. With
-            // a single entry, the page is destroyed and the key goes to super. Child 0 is assumed
-            // to be a ContentPage there.
+            // a single entry, the page is destroyed if child 0 is a ContentPage, and the key goes
+            // to super.
             if (mHistoryStack.size() > 1) {
                 // remove current page
                 mHistoryStack.removeLast();
@@ -175,7 +175,7 @@ public class ContentView extends FrameLayout {
                 int id = bundle.getInt("resId");
                 loadPage(id, bundle);
                 return true;
-            } else {
+            } else if (getChildAt(0) instanceof ContentPage) {
                 ((ContentPage) getChildAt(0)).onDestroy();
             }
         }
