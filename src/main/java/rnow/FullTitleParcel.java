@@ -113,6 +113,7 @@ public class FullTitleParcel implements Parcelable {
 		setStoreLogoUrl(parcel.readString());
 		setIsPassUV(parcel.readString());
 		isBundle=parcel.readInt()==1;
+		isOwned=parcel.readInt()==1;
 	}
 
 	public FullTitleParcel(FullTitle ft) {
@@ -615,9 +616,11 @@ public class FullTitleParcel implements Parcelable {
 	public String getSeasonName() {
 		// Matches the key case-insensitively and falls back to the title name when no SeasonName
 		// entry exists.
-		for (NameAndValue nv : metaValues) {
-			if (nv.KeyName.equalsIgnoreCase("SeasonName"))
-				return nv.KeyValue;
+		if (metaValues != null) {
+			for (NameAndValue nv : metaValues) {
+				if (nv.KeyName.equalsIgnoreCase("SeasonName"))
+					return nv.KeyValue;
+			}
 		}
 		return name;
 	}
@@ -672,6 +675,7 @@ public class FullTitleParcel implements Parcelable {
 		parcel.writeString(StoreLogoUrl);
 		parcel.writeString(IsPassUV);
 		parcel.writeInt(isBundle?1:0);
+		parcel.writeInt(isOwned?1:0);
 	}
 
 	@Override
