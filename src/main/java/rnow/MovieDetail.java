@@ -194,8 +194,8 @@ public class MovieDetail extends TitleDetail {
 			FullTitleParcel parcel = null;
 			try {
 				// params[0] is the title ID from the clicked row's tag. On IOException the parcel
-				// stays null, and the loading overlay stays visible because onPostExecute hides it
-				// only for a result.
+				// stays null, and onPostExecute hides the loading overlay without opening a
+				// screen.
 				parcel = new FullTitleParcel( OrbitManager.newApi().getTitleData().getFullSummary(params[0], true) );
 				
 
@@ -207,8 +207,8 @@ public class MovieDetail extends TitleDetail {
 
 		@Override
 		public void onPostExecute(FullTitleParcel ftp){
+			findViewById(R.id.bonus_loading_wrap).setVisibility(View.GONE);
 			if(ftp != null){
-				findViewById(R.id.bonus_loading_wrap).setVisibility(View.GONE);
 				
 				int passID = LibraryService.getInstance().getPassIDFromTitleID( ftp.getTitleID() );
 				ftp.setPassID(passID);
@@ -333,7 +333,7 @@ public class MovieDetail extends TitleDetail {
 						for(int i =0; lbi.MetaValues.length > i; i++){
 							comboValues.add(lbi.MetaValues[i]);
 						}
-						for(int i =0; mFtParcel.metaValues.length > i; i++){
+						for(int i =0; mFtParcel.metaValues != null && mFtParcel.metaValues.length > i; i++){
 							comboValues.add(mFtParcel.metaValues[i]);
 						}
 						NameAndValue[] newValues = new NameAndValue[comboValues.size()];
