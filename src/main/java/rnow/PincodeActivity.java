@@ -75,7 +75,7 @@ public class PincodeActivity extends Activity implements View.OnClickListener {
 							loadingPanel.setVisibility(View.GONE);
 						input_Pincode.selectAll();
 						input_Pincode.requestFocus();
-					} else {
+					} else if (button_ok.isEnabled()) {
 						button_ok.setEnabled(false);
 						if (loadingPanel.getVisibility() != View.VISIBLE)
 							loadingPanel.setVisibility(View.VISIBLE);
@@ -203,7 +203,8 @@ public class PincodeActivity extends Activity implements View.OnClickListener {
 							editor.putString("RatingList",
 									ratingList);
 							editor.apply();
-						}
+						} else
+							checkresult = 0;
 					} else
 						checkresult = 0;
 				} else
