@@ -371,7 +371,6 @@ public class PlaceOrder extends BaseActivity implements DialogInterface.OnCancel
 	protected void onPause() 
 	{
 		super.onPause();
-		mSignInHere = false;
 		isPaused = true;		
 	}
 
