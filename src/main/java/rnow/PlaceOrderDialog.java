@@ -267,7 +267,7 @@ public class PlaceOrderDialog extends BasePlaceOrderDialog {
 		// The discount is in cents. For example, 250 takes 2.50 off the total.
 		if (mDiscountAmount > 0) {
 			discount = ((double) mDiscountAmount) / 100.0;
-			toPay = toPay - discount;					
+			toPay = Math.max(0.0, toPay - discount);
 		}
 		
 		// Gift credit is only drawn while something is left to pay. A balance of 1000 against 7.99
