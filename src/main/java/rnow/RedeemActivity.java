@@ -34,10 +34,12 @@ public class RedeemActivity extends BaseActivityOriginal {
 	private Typeface bold;
 	private Typeface regular;
 	private Typeface light;
+	private int windowY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		// Returns before any view setup when the base class asks to finish.
 		if (shouldFinish())
 			return;
@@ -164,6 +166,7 @@ public class RedeemActivity extends BaseActivityOriginal {
 			}
 		}
 
+		windowY = p.y;
 		p.dimAmount = 0.5f;
 		window.setAttributes(p); // set attributes for a window
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -186,7 +189,7 @@ public class RedeemActivity extends BaseActivityOriginal {
 			WindowManager.LayoutParams p = getWindow().getAttributes();
 			p.width = relativeLayout.getWidth();
 			p.height = relativeLayout.getHeight();
-			p.y = p.y - (p.height / 3);
+			p.y = windowY - (p.height / 3);
 
 			window.setAttributes(p);
 		}
