@@ -91,5 +91,6 @@ public class ResumeDownLoadAction extends BaseAction {
 	public void restoreState(Bundle bundle) {
 		// A missing key yields 0.
 		mPassId = bundle.getInt(PASS_ID);
+		mCarrierWarning.passID = mPassId;
 	}
 }
