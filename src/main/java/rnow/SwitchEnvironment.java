@@ -138,6 +138,9 @@ public class SwitchEnvironment extends Activity implements View.OnClickListener 
 		if (et_env.getText() != null && !et_env.getText().toString().equals("")) {
 		    key = et_env.getText().toString();
 		}
+		if (key.equals("")) {
+			break;
+		}
 		// The comparison ignores case. Choosing the current key only shows a toast and writes
 		// nothing.
 		if (key.equalsIgnoreCase(mDefaultKey)) {
