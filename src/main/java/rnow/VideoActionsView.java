@@ -229,12 +229,11 @@ public class VideoActionsView extends FrameLayout {
 				
 				// runOnUiThread runs at once on the UI thread, so this nested post runs inline.
 				setUpPhoneButtons(fullTitleParcel);
+				checkIfTitleIsCasting(fullTitleParcel);
 				
 			}
 		});
 		
-		// Runs on the caller's thread, which may be before the posted block above.
-		checkIfTitleIsCasting(fullTitleParcel);
 	}
 	
 	private OnClickListener getRentAgainOnClickListener(final FullTitleParcel fullTitleParcel) {
@@ -286,7 +285,7 @@ public class VideoActionsView extends FrameLayout {
 					showDownloadButton();
 				}
 				
-				watchNow.setLocalFlag((localContent != null) ? true : false);
+				watchNow.setLocalFlag(false);
 			}
 		};
 	}
