@@ -192,6 +192,10 @@ public class Download extends Observable implements Runnable {
 					error(DownloadState.Error);
 					return;
 				}
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					mItem.mDownloadedBytes = 0;
+					output.seek(0);
+				}
 			}
 
 			input = connection.getInputStream();
@@ -242,9 +246,9 @@ public class Download extends Observable implements Runnable {
 									- mItem.mTotalWatchTime;
 						if (mItem.mSecondsToWatch < 0)
 							mItem.mSecondsToWatch = 0;
+					} else {
+						mItem.mSecondsToWatch = mItem.mSecondsLeft;
 					}
-
-					mItem.mSecondsToWatch = mItem.mSecondsLeft;
 
 					mItem.mDownloadState = DownloadState.ProgressUpdate
 							.ordinal();
