@@ -116,7 +116,7 @@ public class DownloadMgr extends Observable implements Observer {
 					.getSystemService(Context.WIFI_SERVICE);
 
 			WifiInfo currentWifi = mainWifi.getConnectionInfo();
-			if (currentWifi.getSSID() == null) {
+			if (currentWifi.getSSID() != null) {
 				mLock = mainWifi.createWifiLock(this.getClass().getName());
 				mLock.acquire();
 			}
