@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -45,6 +44,7 @@ import rnow.CinemaNow;
 
 import utilities.GlobalUtils;
 import utilities.Internet;
+import utilities.WifiWatcher;
 
 import widevine.LicenseServices;
 
@@ -1046,10 +1046,8 @@ public class MediaManagerService extends Service implements Observer
         	{	        		
         		boolean isWiFiConnected = false;  
         		
-        		WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
-        		WifiInfo info = wifi.getConnectionInfo();
-        		// A non-null SSID is taken to mean Wi-Fi is connected.
-        		if(info.getSSID()!=null)
+        		// Wi-Fi counts as connected only when its network reports a connection.
+        		if(WifiWatcher.connected(MediaManagerService.this))
         		{
         			isWiFiConnected=true;
         		}
