@@ -97,7 +97,7 @@ public class SaxParserHandler extends DefaultHandler {
 			header.setHeaderStyle(listS);
 		}
 		if (localName.equalsIgnoreCase("head")) {
-			
+			isHeadMetadata = false;
 		}
 		if (localName.equalsIgnoreCase("metadata")) {
 			if (isHeadMetadata == true) {
@@ -191,15 +191,23 @@ public class SaxParserHandler extends DefaultHandler {
 	
 	public int getMilli(String value) {
 
-		String[] components = value.replace('.', ':').split(":");		
+		String[] components = value.split(":");		
 		int result = 0;	
 		int hours = Integer.valueOf(components[0]);
 		int mins = Integer.valueOf(components[1]);
-		int secs = Integer.valueOf(components[2]);
-		int frames = Integer.valueOf(components[3]);
+		String[] seconds = components[2].split("\\.");
+		int secs = Integer.valueOf(seconds[0]);
+		int millis = 0;
+		if (seconds.length > 1) {
+			millis = (int) Math.round(Double.parseDouble("0." + seconds[1]) * 1000);
+		}
+		int frames = 0;
+		if (components.length > 3) {
+			frames = Integer.valueOf(components[3].split("\\.")[0]);
+		}
 
 		result = (hours * 3600 * 1000 + mins * 60 * 1000 + secs * 1000 
-				+ frames * 1000 / 24);
+				+ millis + frames * 1000 / 24);
 
 		return result;
 	}
