@@ -110,9 +110,9 @@ public class PhoneTvShowDetail extends BaseFragment {
 	    	if (mError != null) {
 	    		DialogHelper.showStoreMsg(mError, errorDialogDismissed());
 			}
-	    	else {
-		    	// Views are found through getActivity(), so the fragment must still be attached
-		    	// when the task finishes.
+	    	else if (getActivity() != null) {
+		    	// Views are found through getActivity(), so nothing is updated once the fragment
+		    	// is detached.
 		    	ListView listView = (ListView)getActivity().findViewById(2131624555);
 		    	listView.setAdapter(new TvShowEpisodesListAdapter(getActivity(), episodes));
 	    	}
@@ -153,11 +153,11 @@ public class PhoneTvShowDetail extends BaseFragment {
 	    protected void onPostExecute(DataTypes.BundleList episodes)
 	    {
 	    	// An error shows a dialog. An empty season list leaves the selector and list
-	    	// untouched. Otherwise the first season is loaded.
+	    	// untouched. Otherwise, while still attached, the first season is loaded.
 	    	if (mError != null) {
 	    		DialogHelper.showStoreMsg(mError, errorDialogDismissed());
 			}
-	    	else if (episodes.BundleItems.length != 0) {
+	    	else if (getActivity() != null && episodes.BundleItems.length != 0) {
 		    	// load the episodes of the first season
 		    	Button seasonSelector = (Button)getActivity().findViewById(2131624553);
 		    	seasonSelector.setText(episodes.BundleItems[0].Name);
