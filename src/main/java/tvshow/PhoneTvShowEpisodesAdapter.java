@@ -204,6 +204,7 @@ public class PhoneTvShowEpisodesAdapter extends BaseAdapter {
             holder.linearLayout.setOnClickListener(showTitleDetails(episodes[position]));
         }
 
+        holder.uv_indicator.setVisibility(View.GONE);
         if (libraryItems.size() > 0) {
             if (libraryItems.get(position).HasUV) {
                 holder.uv_indicator.setVisibility(View.VISIBLE);
@@ -344,7 +345,7 @@ public class PhoneTvShowEpisodesAdapter extends BaseAdapter {
         boolean isHDWidevineStreamingAssetAvailable = false;
         boolean isSDWidevineStreamingAssetAvailable = false;
         // Any HD buy, rent or upgrade SKU grants HD rights, and the first one found ends the scan.
-        for (DataTypes.Product prod : fullTitleParcel.getAvailableProducts()) {
+        for (DataTypes.Product prod : (fullTitleParcel.getAvailableProducts() != null ? fullTitleParcel.getAvailableProducts() : new DataTypes.Product[0])) {
             switch (prod.SkuType) {
                 case HDBuy:
                 case HDDCBuy:
@@ -361,7 +362,7 @@ public class PhoneTvShowEpisodesAdapter extends BaseAdapter {
             }
         }
 
-        for (DataTypes.Product prod : fullTitleParcel.getAvailableProducts()) {
+        for (DataTypes.Product prod : (fullTitleParcel.getAvailableProducts() != null ? fullTitleParcel.getAvailableProducts() : new DataTypes.Product[0])) {
             for (DataTypes.Asset asset : prod.AvailableAssets) {
                 if (asset != null && asset.File_DRMProvider == DataTypes.DRMProvider.WIDEVINE && asset.File_AccessType == DataTypes.AccessType.STREAM) {
                     // Every Widevine stream that is not HIGH_DEFINITION counts as SD.
