@@ -72,6 +72,9 @@ public class PhoneTvShowEpisodesFragment extends BaseFragment {
         this.updateInterface = updateInterface;
     }
 
+    public PhoneTvShowEpisodesFragment() {
+    }
+
     @Override
 
     public void onCreate(Bundle savedInstanceState) {
@@ -473,7 +476,7 @@ public class PhoneTvShowEpisodesFragment extends BaseFragment {
 
                         });
                     }
-                    for (int i = 0; episodes.length > i; i++)
+                    for (int i = 0; episodes != null && episodes.length > i; i++)
                         currentEpisodesLBI.add((DataTypes.LibraryBrowseItem) episodes[i]);
 
                     ListView episodesList;
@@ -533,7 +536,7 @@ public class PhoneTvShowEpisodesFragment extends BaseFragment {
             } else {
                 if (fromOnCreate) fromOnCreate = false;
                 // With no seasons, nothing is selected and the progress bar stays visible.
-                if (bundleList.BundleItems.length != 0) {
+                if (bundleList != null && bundleList.BundleItems.length != 0) {
                     setUpSeasonSelector(bundleList.BundleItems[0].Name);
                     alreadySelectedSeason = bundleList.BundleItems[0];
                     launchFetchEpisodesDataTask(bundleList.BundleItems[0].TitleID);
@@ -635,9 +638,12 @@ public class PhoneTvShowEpisodesFragment extends BaseFragment {
                                         // caught per item, so no item matches and seasonTitle
                                         // stays null.
                                         if (item.SeasonNumber == Integer.valueOf(seasonNum)) {
-                                            bl = OrbitManager.newApi().getBrowse().getBundleListing(item.TitleID);
-                                            seasonTitle = OrbitManager.newApi().getTitleData().getFullSummary(bl.BundleTitleID, true);
-                                            if (seasonTitle != null) seasonTitle.isOwned = true;
+                                            DataTypes.BundleList listing = OrbitManager.newApi().getBrowse().getBundleListing(item.TitleID);
+                                            if (listing != null) {
+                                                bl = listing;
+                                                seasonTitle = OrbitManager.newApi().getTitleData().getFullSummary(bl.BundleTitleID, true);
+                                                if (seasonTitle != null) seasonTitle.isOwned = true;
+                                            }
                                             break;
                                         }
                                     } catch (Exception e) {
@@ -645,9 +651,12 @@ public class PhoneTvShowEpisodesFragment extends BaseFragment {
                                     }
                                 }
                             } else {
-                                bl = OrbitManager.newApi().getBrowse().getBundleListing(allSeasonsTitles.get(0).TitleID);
-                                seasonTitle = OrbitManager.newApi().getTitleData().getFullSummary(bl.BundleTitleID, true);
-                                if (seasonTitle != null) seasonTitle.isOwned = true;
+                                DataTypes.BundleList listing = OrbitManager.newApi().getBrowse().getBundleListing(allSeasonsTitles.get(0).TitleID);
+                                if (listing != null) {
+                                    bl = listing;
+                                    seasonTitle = OrbitManager.newApi().getTitleData().getFullSummary(bl.BundleTitleID, true);
+                                    if (seasonTitle != null) seasonTitle.isOwned = true;
+                                }
                             }
 
                         } catch (IOException e) {
