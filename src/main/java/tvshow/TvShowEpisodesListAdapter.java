@@ -141,6 +141,9 @@ import utilities.GlobalUtils;
         protected void onPostExecute(DataTypes.FullTitle fullTitle) {
         	// Let the pool start the next queued request.
         	pool.onRequestFinished();
+        	if (fullTitle == null) {
+        		return;
+        	}
         	// The row only becomes clickable here, once its summary fetch has finished.
         	view.findViewById(R.id.sLayout).setOnClickListener(showTitleDetails(fullTitle));
         	FullTitleParcel wrapper = new FullTitleParcel(fullTitle);
