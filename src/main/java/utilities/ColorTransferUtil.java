@@ -19,7 +19,7 @@ public class ColorTransferUtil {
 				tmpColorString = colorString;
 			}else if (colorString.length() == "#00000000".length()) {
 				// move the trailing alpha pair to the front
-				tmpColorString = "#"+colorString.substring(colorString.length()-2)+colorString.substring(1, colorString.length()-1);
+				tmpColorString = "#"+colorString.substring(colorString.length()-2)+colorString.substring(1, colorString.length()-2);
 			}
 		}else if (colorString.contains("rgb")) {
 			// An empty value routes to the rgb parsing below instead of Color.parseColor.
