@@ -57,6 +57,9 @@ public final class CommonUtility
 			LaunchBrower.setAction(Intent.ACTION_VIEW);
 			LaunchBrower.addCategory(Intent.CATEGORY_BROWSABLE);
 			LaunchBrower.setData(url);
+			if (!(context instanceof Activity)) {
+				LaunchBrower.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(LaunchBrower);
 		}
 	public static void navigate(Context context, String url) {
