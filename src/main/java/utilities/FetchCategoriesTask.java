@@ -36,10 +36,11 @@ public class FetchCategoriesTask {
 		return mChildren.get(id);
 	}
 
-	private void doRequest() {
+	private synchronized void doRequest() {
 		try {
 			if(mGroups.size() == 0)
 			{
+				latch = new CountDownLatch(1);
 				new Thread(new Task()).start();
 				latch.await();
 			}
