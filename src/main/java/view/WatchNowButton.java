@@ -147,6 +147,7 @@ public class WatchNowButton extends Button {
 
         boolean hdRights = false;
         DataTypes.Product[] products = fullTitleParcel.getAvailableProducts();
+        if (products == null) products = new DataTypes.Product[0];
         // Stops at the first product whose SKU grants HD.
         for(DataTypes.Product p: products){
             if(p != null && p.SkuType != null) {
@@ -173,7 +174,7 @@ public class WatchNowButton extends Button {
 
         boolean isHDWidevineStreamingAssetAvailable = false;
         boolean isSDWidevineStreamingAssetAvailable = false;
-        for (DataTypes.Product p : fullTitleParcel.getAvailableProducts()) {
+        for (DataTypes.Product p : products) {
             if (p != null && p.AvailableAssets != null){
                 try {
                     for (DataTypes.Asset asset : p.AvailableAssets) {
