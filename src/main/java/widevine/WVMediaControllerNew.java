@@ -1308,6 +1308,7 @@ public class WVMediaControllerNew extends MediaController{
 	                        					tv.setTypeface(fonts.get(text_font));
 	                        					getFontSizeByXML(hs, fontSize, fSize);
 	                        				}
+	                        				tv.setTextColor(text_color);
 	                        				tv.setTextColor(tv.getTextColors().withAlpha(text_opacity));
 	                        				tv.setBackgroundColor(bg_color);
 	                        				// setBackgroundColor just installed a colour drawable,
