@@ -234,6 +234,9 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 			loading.setVisibility(View.GONE);
 			playOK = true;
 			// A new Timer per prepare; the first save comes 10 s after playback is prepared.
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			// save the resume position every 10 seconds
 			mTimer.schedule(new VideoMarkerTimerTask(), 10000L, 10000L);
@@ -399,6 +402,10 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 		CommonUtility.setIsPlayingDownloadedVideo(false);
 		
 		System.out.println("DOWNLOAD PLAYER--------ONDESTROY");	
+		
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		
 		if (mMediaController != null) {
 			mMediaController.stoped();
