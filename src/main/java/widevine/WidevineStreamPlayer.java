@@ -1819,6 +1819,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
     
     void setUpAutoPlayTask() {
     	try {
+    		stopAutoPlayTask();
     		autoPlaybackTask = new TimerTask() {  
 				
 				@Override
