@@ -511,8 +511,8 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                 getDeleteButtonDialogClickListener(holder.titleId),
                 true,
                 R.string.ok);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so the row click does not also fire.
+        return true;
     }
 
     private OnClickListener getDeleteButtonDialogClickListener(final int titleId) {
@@ -769,6 +769,9 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                         .getFullSummary(titleIDs[0], true);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (result == null) {
+                return null;
             }
             FullTitleParcel titleParcel = new FullTitleParcel(result);
 
