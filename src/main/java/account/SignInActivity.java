@@ -99,7 +99,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		if (email.equals("")) {
 			DialogHelper.showMsgToast(new int[] {R.string.Msg_InvalidEmailBlank});
 			input_Email.requestFocus();
-		} else if (email.length() > 100 || !email.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+		} else if (email.length() > 100 || !email.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,}$")) {
 			DialogHelper.showMsgToast(new int[] {R.string.Msg_InvalidEmail});
 			input_Email.selectAll();
 			input_Email.requestFocus();
