@@ -176,7 +176,7 @@ public class EpisodeDetail extends TitleDetail {
 								// Merge by KeyName: library values override fetched ones only when
 								// non-blank. HashMap does not keep the original order.
 								HashMap<String, DataTypes.NameAndValue>  temp = new HashMap<String, DataTypes.NameAndValue>();
-								for(int i = 0; mFtParcel.metaValues.length > i; i++){
+								for(int i = 0; mFtParcel.metaValues != null && mFtParcel.metaValues.length > i; i++){
 									temp.put(mFtParcel.metaValues[i].KeyName, mFtParcel.metaValues[i]);
 								}
 								for(int i = 0; lbi.MetaValues.length > i; i++){
