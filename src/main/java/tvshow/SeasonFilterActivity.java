@@ -115,7 +115,7 @@ public class SeasonFilterActivity extends BaseActivity {
     	protected void onPostExecute(DataTypes.BundleList bundleList) {
     		// After destruction the views are gone, so the result is dropped.
     		if(isDestoryed) return;
-    		if (this.mError != null) {
+    		if (this.mError != null || bundleList == null) {
     			// A failed fetch closes the dialog without setting a result.
     			finish();
     		} else {
