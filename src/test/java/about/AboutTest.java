@@ -27,7 +27,7 @@ import utilities.AppStatus;
 import testsupport.App;
 
 /**
- * S10: the about screen, and its hidden path to the environment switch, open only in test mode.
+ * The about screen, and its hidden path to the environment switch, open only in test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

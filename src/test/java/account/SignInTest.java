@@ -21,7 +21,7 @@ import rnow.SplashActivity;
 import testsupport.App;
 
 /**
- * S5: signing in from the menu after "activate later", and re-entering the password.
+ * Signing in from the menu after "activate later", and re-entering the password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

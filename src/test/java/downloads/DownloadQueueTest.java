@@ -34,7 +34,7 @@ import testsupport.App;
 import testsupport.Titles;
 
 /**
- * M1: a bought title queued from its title page is fetched by the media service from the stand-in
+ * A bought title queued from its title page is fetched by the media service from the stand-in
  * file host, with its progress on the downloads screen, where it is paused and resumed; once
  * complete it is reported and deleted from the title page.
  */

@@ -20,7 +20,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C2: the store's sort/filter item opens the sub-category picker; the row tapped there is what
+ * The store's sort/filter item opens the sub-category picker; the row tapped there is what
  * the store grid then shows.
  */
 @RunWith(RobolectricTestRunner.class)

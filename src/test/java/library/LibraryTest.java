@@ -29,7 +29,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C10: after a purchase and a rental, "Go to library" shows both in the Library tab once the
+ * After a purchase and a rental, "Go to library" shows both in the Library tab once the
  * library sync has run, and its category spinner and category screens filter them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.App;
 
 /**
- * S7: deactivating the device from the menu.
+ * Deactivating the device from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeactivateTest {

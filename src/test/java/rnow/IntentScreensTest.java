@@ -18,7 +18,7 @@ import testsupport.App;
 import utilities.EmbededBrowserActivity;
 
 /**
- * S11: the screens that only an intent opens: app update, local HTML viewer, embedded browser.
+ * The screens that only an intent opens: app update, local HTML viewer, embedded browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentScreensTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 import testsupport.App;
 
 /**
- * S8: the legal texts open from the menu with the text the service sends, or the bundled page when
+ * The legal texts open from the menu with the text the service sends, or the bundled page when
  * it fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import testsupport.App;
 
 /**
- * S6: the main screen's tabs, its options menu, the network notice and the deep link.
+ * The main screen's tabs, its options menu, the network notice and the deep link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -29,7 +29,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C8: buying is refused while no card is on file, and completes once the test has put one there.
+ * Buying is refused while no card is on file, and completes once the test has put one there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

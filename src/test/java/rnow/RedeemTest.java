@@ -18,7 +18,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C9: a gift code redeemed from the menu, and a coupon applied in the order, are refused until the
+ * A gift code redeemed from the menu, and a coupon applied in the order, are refused until the
  * test has added them; then they count.
  */
 @RunWith(RobolectricTestRunner.class)

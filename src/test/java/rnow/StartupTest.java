@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.App;
 
 /**
- * S1-S4: launch, the start-up refusals, the EULA and activation.
+ * Launch, the start-up refusals, the EULA and activation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {

@@ -26,7 +26,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C4-C6: a title tapped in the store grid opens its page with its data: a movie, a TV show with
+ * A title tapped in the store grid opens its page with its data: a movie, a TV show with
  * its season's episodes, and an episode from that list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class TitlePagesTest {
 			}
 		}));
 
-		// C6: the second episode's row opens its page
+		// the second episode's row opens its page
 		episodes.getChildAt(1).findViewById(R.id.episodes_list_layout).performClick();
 		Intent episode = App.nextStarted();
 		assertEquals(EpisodeDetail.class.getName(), episode.getComponent().getClassName());

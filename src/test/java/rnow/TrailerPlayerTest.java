@@ -18,7 +18,7 @@ import testsupport.App;
 import testsupport.Titles;
 
 /**
- * M4: the trailer of a title, from its title page: the bonus asset location, its SMIL file and
+ * The trailer of a title, from its title page: the bonus asset location, its SMIL file and
  * the video it names, played to its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import testsupport.App;
 import utilities.AppStatus;
 
 /**
- * C3: search from the menu finds the titles whose names hold the query; "testmode" only sets test mode.
+ * Search from the menu finds the titles whose names hold the query; "testmode" only sets test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

@@ -25,7 +25,7 @@ import testsupport.App;
 import testsupport.Titles;
 
 /**
- * M8: a downloaded rental is removed once its rental period after the first viewing has passed;
+ * A downloaded rental is removed once its rental period after the first viewing has passed;
  * deactivating the device removes the downloads and their registration with the DRM engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import rnow.PincodeActivity;
 import testsupport.App;
 
 /**
- * S9: settings, the parental PIN dialog and the PIN screen.
+ * Settings, the parental PIN dialog and the PIN screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -25,7 +25,7 @@ import rnow.CinemaNow;
 import testsupport.App;
 
 /**
- * C1: the store grid shows the titles of the category and sub-category chosen in the spinners.
+ * The store grid shows the titles of the category and sub-category chosen in the spinners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {

@@ -18,7 +18,7 @@ import rnow.CinemaNow;
 import testsupport.App;
 
 /**
- * S12: screen views and events of start-up and the menu reach the tracker.
+ * Screen views and events of start-up and the menu reach the tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

@@ -25,7 +25,7 @@ import testsupport.Titles;
 import view.CustomTextView;
 
 /**
- * M5: from the player's caption menu, captions turned on in English, then the caption style
+ * From the player's caption menu, captions turned on in English, then the caption style
  * screen; its choices are saved and the player draws the caption of the moment with them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import testsupport.App;
 import testsupport.Titles;
 
 /**
- * M2: a downloaded title played from its title page: the player registers the file with the DRM
+ * A downloaded title played from its title page: the player registers the file with the DRM
  * engine, queries and then requests its licence, and shows the app's own message for the refusal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import testsupport.App;
 import testsupport.Titles;
 
 /**
- * M3: streaming an owned title from its title page gets its stream location and its captions, and
+ * Streaming an owned title from its title page gets its stream location and its captions, and
  * ends at the licence step with the app's own licence-refused message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import store.StoreTest;
 import testsupport.App;
 
 /**
- * C7: title pages add their titles to the wishlist, the Wishlist tab lists them, and a page takes
+ * Title pages add their titles to the wishlist, the Wishlist tab lists them, and a page takes
  * its title off again and puts it back.
  */
 @RunWith(RobolectricTestRunner.class)
