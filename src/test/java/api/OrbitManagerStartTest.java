@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +70,15 @@ public class OrbitManagerStartTest {
 		assertEquals("viewer@example.com", OrbitManager.getUserName());
 		assertEquals(token, DeviceSettings.AuthToken);
 		assertEquals(castToken, OrbitManager.CC_AuthToken);
+	}
+
+	@Test
+	public void aNewInstallTakesTheTelephonyDeviceIdOverTheWifiAddress() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		OrbitManager.create(app, app.getResources().openRawResource(com.cinemanow.R.raw.credentials));
+		assertEquals("356938035643809", DeviceSettings.DestinationUniqueID);
 	}
 
 	private static String configValue(DataTypes.Session session, String key) {

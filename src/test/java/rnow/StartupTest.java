@@ -172,7 +172,8 @@ public class StartupTest {
 		App.type(forgot, R.id.input_Email, "not an address");
 		App.tap(forgot, R.id.button_Send);
 		assertEquals(View.VISIBLE, forgot.findViewById(R.id.email_error).getVisibility());
-		App.type(forgot, R.id.input_Email, "someone@example.com");
+		// a top-level domain of more than four letters is an address too
+		App.type(forgot, R.id.input_Email, "someone@example.travel");
 		App.tap(forgot, R.id.button_Send);
 		assertTrue(forgot.isFinishing());
 		shadowOf(activate).receiveResult(forgot.getIntent(), shadowOf(forgot).getResultCode(), null);

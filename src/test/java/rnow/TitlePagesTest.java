@@ -1,6 +1,7 @@
 package rnow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -19,8 +21,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import store.StoreTest;
 import testsupport.App;
@@ -112,6 +116,28 @@ public class TitlePagesTest {
 		assertTrue(shown, shown.contains("Spring brings the first ships."));
 		// an episode has no rental offer, so no Rent button
 		assertEquals(View.GONE, page.findViewById(R.id.rent).getVisibility());
+	}
+
+	@Test
+	public void showPageComesBackAfterItsProcessWasKilled() throws Exception {
+		CinemaNow main = App.reachMain("c5b@example.com");
+		StoreTest.choose(main, 1, 0, "[200]");
+		Intent detail = openFromStore(main, 200);
+		ActivityController<SeasonDetail> shown = Robolectric.buildActivity(SeasonDetail.class, detail).setup();
+		final SeasonDetail show = shown.get();
+		assertTrue(StoreTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) show.findViewById(R.id.episodes_list)).getChildCount() == 3;
+			}
+		}));
+		Bundle saved = new Bundle();
+		shown.pause().saveInstanceState(saved).stop().destroy();
+
+		// the system makes the page and its episode list anew from the saved state
+		SeasonDetail restored = Robolectric.buildActivity(SeasonDetail.class, detail).setup(saved).get();
+		App.settle(500);
+		assertFalse(restored.isFinishing());
+		assertTrue(App.texts(restored.getWindow().getDecorView()).contains("Lighthouse Keepers\n"));
 	}
 
 	@Test

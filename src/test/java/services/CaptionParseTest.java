@@ -41,4 +41,16 @@ public class CaptionParseTest {
 		assertEquals("Second", lines.get(1).getSpan().getContent());
 		assertEquals("", lines.get(1).getStyle());
 	}
+
+	@Test
+	public void clockTimesWithAFractionOrNoFramesGiveMilliseconds() {
+		String xml = "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>"
+				+ "<p begin=\"00:00:01.500\" end=\"00:00:04\">Third</p>"
+				+ "</div></body></tt>";
+
+		P line = SaxReadXml.readXml(xml).getBody().getDiv().get(0);
+
+		assertEquals(1500, line.getBegin());
+		assertEquals(4000, line.getEnd());
+	}
 }

@@ -1,10 +1,13 @@
 package store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,8 +23,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import rnow.CinemaNow;
+import rnow.PurchaseTest;
 import testsupport.App;
 
 /**
@@ -128,6 +133,32 @@ public class StoreTest {
 			}
 		});
 		assertTrue(titleIds(grid.getAdapter()), shown);
+	}
+
+	@Test
+	public void anExpiredSessionDialogKeepsItsButtonAndItsRetryLoadsTheGrid() throws Exception {
+		CinemaNow main = App.reachMain("c1c@example.com");
+		final GridView grid = (GridView) main.findViewById(R.id.movies_holder);
+		choose(main, 0, 0, "[101, 104]");
+		Dialog expired;
+		App.server("/test/fail?op=getBrowseList&code=wsse:MessageExpired");
+		try {
+			((Spinner) main.findViewById(R.id.subCategorySpinner)).setSelection(1);
+			expired = PurchaseTest.dialogShowing(main.getString(R.string.session_expired_detail));
+		} finally {
+			App.server("/test/fail");
+		}
+		assertEquals(View.VISIBLE, expired.findViewById(R.id.buttons_parent).getVisibility());
+
+		// the retry loads the grid and shows no error again
+		expired.findViewById(R.id.btn_positive).performClick();
+		assertTrue(titleIds(grid.getAdapter()), until(new Callable<Boolean>() {
+			public Boolean call() {
+				return titleIds(grid.getAdapter()).equals("[103, 105]");
+			}
+		}));
+		App.settle(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Waits, with the main looper still, until a load has put ids in the grid's adapter and ended. */

@@ -1,12 +1,19 @@
 package wishlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -15,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rnow.CinemaNow;
 import rnow.MovieDetail;
+import rnow.PurchaseTest;
 import store.StoreTest;
 import testsupport.App;
 
@@ -78,5 +86,14 @@ public class WishlistTest {
 		add.performClick();
 		assertTrue(shows(remove, add));
 		assertTrue(lists(main, "Harbor Lights", "Night Freight"));
+
+		// a row held down asks to take its title off, and opens no page
+		View row = ((ListView) main.findViewById(R.id.feed_list)).getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		PurchaseTest.dialogShowing("Remove this title from your wishlist?");
+		assertNull(App.nextStartedWithin(1000));
 	}
 }
