@@ -144,7 +144,7 @@ public class ForgotPassword extends Activity {
 									break;
 								}
 							}
-						}, R.string.empty, new int[] { 2131165625 });
+						}, R.string.empty, new int[] { R.string.check_connection_detail });
 
 			} else {
 				// The activity sets result 1, shows the toast and finishes right after the task

@@ -538,7 +538,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 					default:
 						DialogHelper.showMsg(R.string.Msg_CannotSignIn,
-					 		2131165400, 2131165390, true,
+					 		R.string.label_retry, R.string.label_cancel, true,
 							errorHandler,
 							R.string.Msg_Contact,
 							new int[] { R.string.msg_contact_customer_service});
@@ -589,8 +589,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	 			// retries.
 	 			switch (result) {
 	 				case 0:
-	 					DialogHelper.showMsg(2131165914,
-	 					 	2131165397, 0,true, null,
+	 					DialogHelper.showMsg(R.string.forgot_password_title,
+	 					 	R.string.label_ok, 0,true, null,
 	 						R.string.btn_close,
 	 						new int[] { R.string.Msg_EmailSentOK});
 	 					break;
@@ -606,11 +606,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	 					break;
 	 				case -1:
 	 					DialogHelper.showStoreMsg(mException, passworderrorHandler,
-	 					 	2131165914);
+	 					 	R.string.forgot_password_title);
 	 					break;
 	 				default:
-	 					DialogHelper.showMsg(2131165914,
-	 				 		2131165400, 2131165390, true,
+	 					DialogHelper.showMsg(R.string.forgot_password_title,
+	 				 		R.string.label_retry, R.string.label_cancel, true,
 	 					 	passworderrorHandler,
 	 						R.string.Msg_Contact,
 	 						new int[] { R.string.msg_contact_customer_service});

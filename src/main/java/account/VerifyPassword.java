@@ -210,8 +210,8 @@ public class VerifyPassword extends BaseActivityOriginal implements View.OnClick
 				sin.execute(username, password);
 			} else {
 
-				DialogHelper.showMsg(2131165398,
-						2131165400, 2131165390, true,
+				DialogHelper.showMsg(R.string.verify_password_failed_title,
+						R.string.label_retry, R.string.label_cancel, true,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -223,7 +223,7 @@ public class VerifyPassword extends BaseActivityOriginal implements View.OnClick
 									finish();
 								}
 							}
-						}, 2131165623, new int[] { 2131165625 });
+						}, R.string.no_internet_bold, new int[] { R.string.check_connection_detail });
 
 			}
 		}
@@ -324,13 +324,13 @@ public class VerifyPassword extends BaseActivityOriginal implements View.OnClick
 				break;
 			default:
 				// Every other code gets a dialog whose buttons are routed through errorHandler.
-				DialogHelper.showMsg(2131165398, 2131165400,
-						2131165390, true, errorHandler, 2131165896
-								, new int[] { 2131165897 });
+				DialogHelper.showMsg(R.string.verify_password_failed_title, R.string.label_retry,
+						R.string.label_cancel, true, errorHandler, R.string.service_error_bold
+								, new int[] { R.string.service_error_detail });
 				break;
 
 			case -1:
-				DialogHelper.showStoreMsg(mException, errorHandler, 2131165398);
+				DialogHelper.showStoreMsg(mException, errorHandler, R.string.verify_password_failed_title);
 				break;
 			}
 
