@@ -11,6 +11,7 @@ import api.OrbitManager;
 
 import application.CinemaNowApp;
 
+import com.cinemanow.R;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -123,59 +124,59 @@ public class GetStreamingAssetForChromeCastService extends IntentService {
 
 							switch (response.ResponseCode) {
 								case 200:
-									errorStr = getString(2131165529);
+									errorStr = getString(R.string.stream_error_invalid_token);
 									break;
 
 								case 202:
-									errorStr = getString(2131165530);
+									errorStr = getString(R.string.stream_error_rights_not_found);
 									break;
 
 								case 513:
-									errorStr = getString(2131165544);
+									errorStr = getString(R.string.stream_error_already_streaming);
 									break;
 
 								case 515:
-									errorStr = getString(2131165545);
+									errorStr = getString(R.string.stream_error_region);
 									break;
 
 								case 516:
-									errorStr = getString(2131165535);
+									errorStr = getString(R.string.stream_error_ip_restricted);
 									break;
 
 								case 517:
-									errorStr = getString(2131165527);
+									errorStr = getString(R.string.stream_error_asset_not_found);
 									break;
 
 								case 520:
-									errorStr = getString(2131165541);
+									errorStr = getString(R.string.stream_error_device_mismatch);
 									break;
 
 								case 521:
-									errorStr = getString(2131165542);
+									errorStr = getString(R.string.stream_error_stream_ended);
 									break;
 
 								case 522:
-									errorStr = getString(2131165533);
+									errorStr = getString(R.string.stream_error_invalid_pass);
 									break;
 
 								case 523:
-									errorStr = getString(2131165534);
+									errorStr = getString(R.string.stream_error_invalid_user);
 									break;
 
 								case 524:
-									errorStr = getString(2131165536);
+									errorStr = getString(R.string.stream_error_no_more_licenses);
 									break;
 
 								case 525:
-									errorStr = getString(2131165543);
+									errorStr = getString(R.string.stream_error_instance_not_found);
 									break;
 
 								case 570:
-									errorStr = getString(2131165528);
+									errorStr = getString(R.string.stream_error_account_suspended);
 									break;
 
 								default:
-									errorStr = getString(2131165532) + " (" + response.ResponseCode + ")";
+									errorStr = getString(R.string.stream_error_generic) + " (" + response.ResponseCode + ")";
 									break;
 							}
 

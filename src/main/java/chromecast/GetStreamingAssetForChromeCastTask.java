@@ -14,6 +14,7 @@ import api.OrbitManager;
 
 import application.CinemaNowApp;
 
+import com.cinemanow.R;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -75,7 +76,7 @@ public class GetStreamingAssetForChromeCastTask extends AsyncTask<Integer,Void,V
 			{
 				VideoCastManager.autoPlayCanceled = false;
 				pd = new ProgressDialog(cntx);
-				pd.setTitle(2131165893);
+				pd.setTitle(R.string.cast_loading_title);
 				pd.show();
 			}
 			catch (Exception e)
@@ -182,59 +183,59 @@ public class GetStreamingAssetForChromeCastTask extends AsyncTask<Integer,Void,V
 			if (response.ResponseCode != 0) {
 				switch (response.ResponseCode) {
 				case 200:
-					errorStr = cntx.getString(2131165529);
+					errorStr = cntx.getString(R.string.stream_error_invalid_token);
 					break;
 
 				case 202:
-					errorStr = cntx.getString(2131165530);
+					errorStr = cntx.getString(R.string.stream_error_rights_not_found);
 					break;
 
 				case 513:
-					errorStr = cntx.getString(2131165544);
+					errorStr = cntx.getString(R.string.stream_error_already_streaming);
 					break;
 
 				case 515:
-					errorStr = cntx.getString(2131165545);
+					errorStr = cntx.getString(R.string.stream_error_region);
 					break;
 
 				case 516:
-					errorStr = cntx.getString(2131165535);
+					errorStr = cntx.getString(R.string.stream_error_ip_restricted);
 					break;
 
 				case 517:
-					errorStr = cntx.getString(2131165527);
+					errorStr = cntx.getString(R.string.stream_error_asset_not_found);
 					break;
 
 				case 520:
-					errorStr = cntx.getString(2131165541);
+					errorStr = cntx.getString(R.string.stream_error_device_mismatch);
 					break;
 
 				case 521:
-					errorStr = cntx.getString(2131165542);
+					errorStr = cntx.getString(R.string.stream_error_stream_ended);
 					break;
 
 				case 522:
-					errorStr = cntx.getString(2131165533);
+					errorStr = cntx.getString(R.string.stream_error_invalid_pass);
 					break;
 
 				case 523:
-					errorStr = cntx.getString(2131165534);
+					errorStr = cntx.getString(R.string.stream_error_invalid_user);
 					break;
 
 				case 524:
-					errorStr = cntx.getString(2131165536);
+					errorStr = cntx.getString(R.string.stream_error_no_more_licenses);
 					break;
 
 				case 525:
-					errorStr = cntx.getString(2131165543);
+					errorStr = cntx.getString(R.string.stream_error_instance_not_found);
 					break;
 
 				case 570:
-					errorStr = cntx.getString(2131165528);
+					errorStr = cntx.getString(R.string.stream_error_account_suspended);
 					break;
 
 				default:
-					errorStr = cntx.getString(2131165532) + " (" + response.ResponseCode + ")";
+					errorStr = cntx.getString(R.string.stream_error_generic) + " (" + response.ResponseCode + ")";
 					break;
 				}
 
@@ -250,7 +251,7 @@ public class GetStreamingAssetForChromeCastTask extends AsyncTask<Integer,Void,V
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}, true);
-							errorMessage.setMsgValues(cntx.getString(2131165967), cntx.getString(2131165397), null, true, msg);
+							errorMessage.setMsgValues(cntx.getString(R.string.error_dialog_title), cntx.getString(R.string.label_ok), null, true, msg);
 							errorMessage.create(cntx);
 							errorMessage.prepare(cntx);
 							errorMessage.show();
@@ -325,7 +326,7 @@ public class GetStreamingAssetForChromeCastTask extends AsyncTask<Integer,Void,V
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						}, true);
-						errorMessage.setMsgValues(cntx.getString(2131165596), cntx.getString(2131165397), null, true, cntx.getString(2131165594));
+						errorMessage.setMsgValues(cntx.getString(R.string.cast_stream_failed_title), cntx.getString(R.string.label_ok), null, true, cntx.getString(R.string.cast_stream_failed_message));
 						errorMessage.create(cntx);
 						errorMessage.prepare(cntx);
 						errorMessage.show();
