@@ -178,7 +178,7 @@ public class DownloadAdapter extends BaseAdapter {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                final Dialog dialog = new Dialog(activity, 2131296677);
+                final Dialog dialog = new Dialog(activity, R.style.message_dialog);
                 dialog.setContentView(R.layout.layout_download_dialog);
                 
                 final LocalContentItem item = MediaManager.getLocalContent(passID);

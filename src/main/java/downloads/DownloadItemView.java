@@ -55,7 +55,7 @@ public class DownloadItemView extends LinearLayout {
 
     public DownloadItemView(final Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(2130903090, this);
+        LayoutInflater.from(context).inflate(R.layout.download_item_view, this);
 
         // The holder's image view and thumbNail below are the same R.id.image view, so Picasso and
         // the holder's ImageCachedManager both target it.
@@ -280,15 +280,15 @@ public class DownloadItemView extends LinearLayout {
     }
 
     private void displayStatusPaused() {
-        displayStatus(2131165425);
+        displayStatus(R.string.download_status_paused);
     }
 
     private void displayStatusWaiting() {
-        displayStatus(2131165470);
+        displayStatus(R.string.download_status_waiting);
     }
 
     private void displayStatus(int stringResourceId) {
-        displayStatus(stringResourceId, 2131558588, Typeface.NORMAL);
+        displayStatus(stringResourceId, R.color.download_status_text, Typeface.NORMAL);
     }
 
     private void displayStatus(int stringResourceId, int textColor, int normal) {
@@ -298,11 +298,11 @@ public class DownloadItemView extends LinearLayout {
     }
 
     private void displayStatusFinished() {
-        displayStatus(2131165449, 2131558588, Typeface.NORMAL);
+        displayStatus(R.string.download_status_complete, R.color.download_status_text, Typeface.NORMAL);
     }
 
     private void displayMeasurePaused(LocalContentItem downloadItem, TextView measure) {
-        displayMesure(downloadItem, measure, 2131165456);
+        displayMesure(downloadItem, measure, R.string.download_measure_paused);
     }
 
     private void displayMeasureCompleted(LocalContentItem downloadItem, TextView measure) {
@@ -323,10 +323,10 @@ public class DownloadItemView extends LinearLayout {
 		else if(secondsLeft > 60)
         {
 			long min = secondsLeft/60;
-			remainingTime = String.format(getResourceString(2131165437), min);
+			remainingTime = String.format(getResourceString(R.string.download_minutes_left), min);
 		}
 		else {
-			remainingTime = String.format(getResourceString(2131165438), (long) secondsLeft);
+			remainingTime = String.format(getResourceString(R.string.download_seconds_left), (long) secondsLeft);
 		}
 		String measureFormated = calculateProgress(downloadItem) + "%  "+ remainingTime;
 		measure.setText(measureFormated);
@@ -338,8 +338,8 @@ public class DownloadItemView extends LinearLayout {
     }
 
     private void displayStatusActive() {
-        downloadStatus.setText(getResourceString(2131165447));
-        downloadStatus.setTextColor(getResources().getColor(2131558605));
+        downloadStatus.setText(getResourceString(R.string.download_status_downloading));
+        downloadStatus.setTextColor(getResources().getColor(R.color.download_status_active));
         downloadStatus.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
 
@@ -361,7 +361,7 @@ public class DownloadItemView extends LinearLayout {
     public void setBitmap(String boxartPrefix) {
 	    	Picasso.with(getContext())
 	    	.load(GlobalUtils.buildBoxartCache(getContext(), boxartPrefix))
-	    	.placeholder(2130838068)
+	    	.placeholder(R.drawable.boxart_placeholder)
 	    	.into(holder.mImageView);
     }
 

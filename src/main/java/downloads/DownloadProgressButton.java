@@ -29,13 +29,13 @@ public class DownloadProgressButton extends FrameLayout {
 
     public DownloadProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(2130903092, this);
+        LayoutInflater.from(context).inflate(R.layout.download_progress_button, this);
 
-        progressBar = (ProgressBar) findViewById(2131624210);
-        pauseResumeBtn = (ImageButton) findViewById(2131624214);
-        downloadButton = (Button) findViewById(2131624206);
-        estimatedTimeComplete = (TextView) findViewById(2131624211);
-        cancelDownloadTxt = (TextView) findViewById(2131624215);
+        progressBar = (ProgressBar) findViewById(R.id.dpb_progress_bar);
+        pauseResumeBtn = (ImageButton) findViewById(R.id.dpb_pause_resume_button);
+        downloadButton = (Button) findViewById(R.id.dpb_download_button);
+        estimatedTimeComplete = (TextView) findViewById(R.id.dpb_estimate_text);
+        cancelDownloadTxt = (TextView) findViewById(R.id.dpb_cancel_text);
 
         if(GlobalUtils.isSainsburys()) {
             downloadButton.setTypeface(GlobalUtils.getTypeFace(context, "MARY_ANN_BOLD"));
@@ -87,9 +87,9 @@ public class DownloadProgressButton extends FrameLayout {
      */
     public void changePauseResumeIcon(boolean setPause) {
         if (setPause)
-            pauseResumeBtn.setImageResource(2130837808);
+            pauseResumeBtn.setImageResource(R.drawable.download_pause);
         else {
-            pauseResumeBtn.setImageResource(2130837800);
+            pauseResumeBtn.setImageResource(R.drawable.download_resume);
             estimatedTimeComplete.setText("Paused");
         }
     }
@@ -170,10 +170,10 @@ public class DownloadProgressButton extends FrameLayout {
         else if(secondsLeft > 60)
         {
             long min = secondsLeft/60;
-            remainingTime = String.format(getContext().getResources().getString(2131165437), min);
+            remainingTime = String.format(getContext().getResources().getString(R.string.download_minutes_left), min);
         }
         else {
-            remainingTime = String.format(getContext().getResources().getString(2131165438), (long)secondsLeft);
+            remainingTime = String.format(getContext().getResources().getString(R.string.download_seconds_left), (long)secondsLeft);
         }
 
         int progress = 0;
@@ -225,9 +225,9 @@ public class DownloadProgressButton extends FrameLayout {
     private void showDownloadStatus(LocalContentItem item) {
         if (!DownloadRulesHelper.isDownloadActive(item)) {
             if (DownloadRulesHelper.isStateComplete(item.mDownloadState)) {
-                estimatedTimeComplete.setText(2131165449);
+                estimatedTimeComplete.setText(R.string.download_status_complete);
             } else if (!DownloadRulesHelper.isDownloadActive(item)) {
-                estimatedTimeComplete.setText(2131165425);
+                estimatedTimeComplete.setText(R.string.download_status_paused);
             }
         }
     }
