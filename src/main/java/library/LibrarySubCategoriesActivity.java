@@ -38,7 +38,7 @@ import utilities.GlobalUtils;
  */ 
 public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity implements DialogInterface.OnClickListener 
 {		
-	private int[] colors = new int[] { 2131558608, 2131558609 };
+	private int[] colors = new int[] { R.color.odd_row, R.color.even_row };
 	private ListView mListView;
 	private int selectedCategoryId;
 	private ArrayList<Object> subCategoriesList;
@@ -59,9 +59,9 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 			{
 
 				// Call setContentView method to set the Layout XML
-				setContentView(2130903078);
+				setContentView(R.layout.category_list_view);
 				// Set Close button click listener
-				findViewById(2131624082).setOnClickListener(new View.OnClickListener()
+				findViewById(R.id.categoryClear).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -75,9 +75,9 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 				// a refresh; any other value is fetched in the background.
 				selectedCategoryId = intent.getIntExtra("SELECTED_MASTER_FILTER_ID_EXTRA", -1);
 				// Initializing the TextView
-				TextView titleTV = (TextView) findViewById(2131624271);
-				titleTV.setText(2131165673);
-				mListView = (ListView) findViewById(2131624083);
+				TextView titleTV = (TextView) findViewById(R.id.categoryHeader);
+				titleTV.setText(R.string.lib_sub_category_header);
+				mListView = (ListView) findViewById(R.id.categoryListView);
 				// Slave wheel list item click listener to check which sub category is selected on the Library screen
 				mListView.setOnItemClickListener(getListListener());
 				subCategoriesList = new ArrayList<Object>();
@@ -90,7 +90,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					mListView.setAdapter(adapter);
 
 					// Hide loader layout
-					findViewById(2131624029).setVisibility(View.GONE);
+					findViewById(R.id.progress_bar).setVisibility(View.GONE);
 				}
 				else if (selectedCategoryId == 0)
 				{
@@ -157,7 +157,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 		protected void onPreExecute()
 		{
 			// Show loader
-			findViewById(2131624029).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
 			super.onPreExecute();
 		}
@@ -213,7 +213,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 			if(!isDestoryed)
 			{
 				// Hide loader layout
-				findViewById(2131624029).setVisibility(View.GONE);
+				findViewById(R.id.progress_bar).setVisibility(View.GONE);
 				try{
 					// The error dialog is shown first. The adapter is still set afterwards, so the
 					// empty-list message can appear behind the dialog.
@@ -226,7 +226,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					mListView.setAdapter(adapter);					
 					if(adapter.isEmpty() || adapter.getCount() == 0)
 					{
-						CommonUtility.showLayoutMessage(LibrarySubCategoriesActivity.this, 2131165741, 2131165738);
+						CommonUtility.showLayoutMessage(LibrarySubCategoriesActivity.this, R.string.lib_sub_category_empty_title, R.string.lib_sub_category_empty_message);
 					}
 					else
 					{
@@ -253,19 +253,19 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 			try
 			{
 				// Get dialog title text
-				String titleString=getString(2131165898);
+				String titleString=getString(R.string.store_error_title);
 				
 				// Get OK option button text
-				String okOptionButtonString=getString(2131165400);
+				String okOptionButtonString=getString(R.string.label_retry);
 				
 				//Get Cancel option button text
-				String cancelOptionButtonString=getString(2131165390);
+				String cancelOptionButtonString=getString(R.string.label_cancel);
 				
 				// Get BoldTextString
-				String boldTextString=getString(2131165896);
+				String boldTextString=getString(R.string.service_error_bold);
 				
 				//Get PlainTextString
-				String plainTextString=getString(2131165897);
+				String plainTextString=getString(R.string.service_error_detail);
 				
 				//if mError object is found 
 				if ( mError != null )
@@ -279,10 +279,10 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 						if( errorCode == WSSException.MESSAGE_EXPIRED || errorCode == WSSException.INVALID_SECURITY )
 						{
 							//Get the text of Cancel or NO button
-							cancelOptionButtonString = getString(2131165397);
+							cancelOptionButtonString = getString(R.string.label_ok);
 
 							//Set the Plain String
-							plainTextString=getString(2131165482);
+							plainTextString=getString(R.string.session_expired_detail);
 
 							//Don't show OK button
 							okOptionButtonString =null;
@@ -292,7 +292,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					else if( (mError instanceof UnknownHostException ||	mError instanceof SocketException) && !(mError instanceof SocketTimeoutException) )
 					{
 						//Set the Plain String
-						plainTextString=getString(2131165625);
+						plainTextString=getString(R.string.check_connection_detail);
 					}		
 				}
 
@@ -305,16 +305,16 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 				if(!isFinishing())
 				{
 					//Initializing to Dialog object
-					errorDialog = new Dialog(LibrarySubCategoriesActivity.this,2131296677);
+					errorDialog = new Dialog(LibrarySubCategoriesActivity.this,R.style.message_dialog);
 
 					//setContentView of Dialog
-					errorDialog.setContentView(2130903120);
+					errorDialog.setContentView(R.layout.message_box_ok_first);
 
 					//setTitle of Dialog
 					errorDialog.setTitle(titleString);
 
 					//Initializing TextView BoldText 
-					TextView boldText=(TextView) errorDialog.findViewById(2131624289);
+					TextView boldText=(TextView) errorDialog.findViewById(R.id.message_box_bold);
 					//set TypeFace
 					boldText.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "OPENSANS_BOLD"));				
 					// set the bold message text
@@ -323,7 +323,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					boldText.setVisibility(View.VISIBLE);
 
 					//Initializing TextView PlainText 
-					TextView plainText=(TextView) errorDialog.findViewById(2131624172);
+					TextView plainText=(TextView) errorDialog.findViewById(R.id.plain_text);
 					//set TypeFace
 					plainText.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "OPENSANS_REGULAR"));
 					//set the plain message text
@@ -332,7 +332,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					plainText.setVisibility(View.VISIBLE);
 
 					//Initializing the Button Ok
-					Button ok_button=(Button) errorDialog.findViewById(2131624165);
+					Button ok_button=(Button) errorDialog.findViewById(R.id.button_positive);
 					// A null or empty label hides the button. This is how the session-expired case
 					// removes the retry option.
 					if(okOptionButtonString!=null && !okOptionButtonString.equals(""))
@@ -374,7 +374,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 
 
 					//Initializing the Button Cancel
-					Button cancle_button=(Button) errorDialog.findViewById(2131624164);
+					Button cancle_button=(Button) errorDialog.findViewById(R.id.button_negative);
 					// Same rule as the OK button: a null or empty label hides Cancel.
 					if(cancelOptionButtonString!=null && !cancelOptionButtonString.equals(""))
 					{
@@ -406,7 +406,7 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 					});
 
 					//If both OK and cancel buttons are visible, show the vertical separator
-					LinearLayout linearLansLine=(LinearLayout) errorDialog.findViewById(2131624290);
+					LinearLayout linearLansLine=(LinearLayout) errorDialog.findViewById(R.id.line_ok_cancel);
 					// The separator is only shown when both buttons are visible, so a single
 					// button never has a divider next to it.
 					if( ok_button.getVisibility() == View.VISIBLE && cancle_button.getVisibility()== View.VISIBLE)
@@ -524,12 +524,12 @@ public class LibrarySubCategoriesActivity extends LibraryBaseCategoryActivity im
 			{
 				// Inflates only when no recycled row is offered. A recycled row is then fully
 				// re-bound below.
-				convertView = getLayoutInflater().inflate(2130903173, parent, false);
+				convertView = getLayoutInflater().inflate(R.layout.single_list_item_view, parent, false);
 			}
-			TextView titleTV = (TextView) convertView.findViewById(2131624266);
+			TextView titleTV = (TextView) convertView.findViewById(R.id.listItemText);
 			titleTV.setTypeface(GlobalUtils.getTypeFace(LibrarySubCategoriesActivity.this, "OPENSANS_REGULAR"));
 			// Used as the label when the item is null or of an unrecognised type.
-			String name = getString(2131165245);
+			String name = getString(R.string.lib_slave_all);
 			Object object = subCategoriesList.get(position);
 						
 			
