@@ -203,7 +203,7 @@ public class AppUpdate extends BaseActivity implements View.OnClickListener, Htt
                                 return false;
                             }
                         }, R.string.pausedNegative, new int[]{
-                                2131165926
+                                R.string.update_paused_detail
                         });
                 break;
             // Retry cancels the current download, then asks the manager to download again.
@@ -238,8 +238,8 @@ public class AppUpdate extends BaseActivity implements View.OnClickListener, Htt
                                 upManager.cancelDownload();
                                 displayUpdateFrontPage();
                             }
-                        }, 2131165928, new int[]{
-                                2131165929
+                        }, R.string.update_file_not_found_bold, new int[]{
+                                R.string.update_file_not_found_detail
                         });
                 break;
             case NoEnoughSpace:
@@ -252,7 +252,7 @@ public class AppUpdate extends BaseActivity implements View.OnClickListener, Htt
                         		displayUpdateFrontPage();
                             }
                         }, R.string.error_emailus, new int[]{
-                                2131165485
+                                R.string.update_no_space_detail
                         });
                 break;
             // Same retry flow as LocationReadOnly: cancel, then download again.
@@ -276,7 +276,7 @@ public class AppUpdate extends BaseActivity implements View.OnClickListener, Htt
                                 }
                             }
                         }, R.string.updateErrorNegative, new int[]{
-                                2131165624
+                                R.string.update_disconnected_detail
                         });
                 break;
         }

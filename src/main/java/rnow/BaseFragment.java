@@ -54,20 +54,20 @@ public class BaseFragment extends Fragment {
 	       for (int i = 0; i < menu.size(); i++) {
 	           menu.getItem(i).setVisible(false);
 	       }
-	    	// Offline or out of region, settings and account are hidden and only the 2131624603
-	    	// item is shown. The literal ids are used as they stand.
+	    	// Offline or out of region, settings and account are hidden and only the R.id.action_help
+	    	// item is shown.
 	    	if (BaseActivity.isOffline||BaseActivity.isOutofRegion){
 				menu.findItem(R.id.action_settings).setVisible(false);
     			menu.findItem(R.id.action_myaccount).setVisible(false);
-    			menu.findItem(2131624599).setVisible(false);
-    			menu.findItem(2131624605).setVisible(false);
-	    		menu.findItem(2131624603).setVisible(true);
+    			menu.findItem(R.id.action_about).setVisible(false);
+    			menu.findItem(R.id.action_downloads).setVisible(false);
+	    		menu.findItem(R.id.action_help).setVisible(true);
     			
     		}else{
-				menu.findItem(2131624599).setVisible(true);
-				menu.findItem(2131624605).setVisible(true);
-				menu.findItem(2131624603).setVisible(true);
-				menu.findItem(2131624611).setVisible(true);
+				menu.findItem(R.id.action_about).setVisible(true);
+				menu.findItem(R.id.action_downloads).setVisible(true);
+				menu.findItem(R.id.action_help).setVisible(true);
+				menu.findItem(R.id.action_search).setVisible(true);
 				if (CinemaNowApp.chromeCastEnabled){
 					menu.findItem(R.id.media_route_menu_item).setVisible(true);
 				}

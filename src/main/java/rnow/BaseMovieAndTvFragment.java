@@ -459,48 +459,48 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                                     // go on to open only when they are bundles.
                                     switch (((DataTypes.FullTitlePurchased) result).WatchStatus) {
                                         case NotAvailable_Aired_Episode:
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165567);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_aired_episode);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
                                         case NotAvailable_Device:
 
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165569);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_device);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
 
                                             return;
 
                                         case NotAvailable_HoldBack:
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165570);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_holdback);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
                                         case NotAvailable_In_This_Store:
 
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165571);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_store);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
                                         case NotAvailable_In_This_Territory:
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165572);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_territory);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
                                         case NotAvailable_LicensorRestricted:
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165573);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_licensor);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
                                         case NotAvailable_NotArrived:// titles not arrived yet
                                             if (!((DataTypes.FullTitlePurchased) result).IsBundle) {
-                                                mTitle = getString(2131165566);
-                                                mMessage = getString(2131165574);
+                                                mTitle = getString(R.string.title_not_available_title);
+                                                mMessage = getString(R.string.title_not_available_not_arrived);
                                                 DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
 
                                                 return;
@@ -508,8 +508,8 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                                             break;
 
                                         case NotAvailable_Pre_Ordered:
-                                            mTitle = getString(2131165566);
-                                            mMessage = getString(2131165575);
+                                            mTitle = getString(R.string.title_not_available_title);
+                                            mMessage = getString(R.string.title_not_available_preorder);
                                             DialogHelper.showDialogMsg(getActivity(), mTitle, mMessage);
                                             return;
 
@@ -589,47 +589,47 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
         try {
             int errorTextId;
             int errorMessageId;
-            int positiveButtonLabelId = 2131165400;
-            int negativeButtonLabelId = 2131165390;
+            int positiveButtonLabelId = R.string.label_retry;
+            int negativeButtonLabelId = R.string.label_cancel;
             // Order matters here: UnknownHostException, SocketException, SocketTimeoutException
             // and SSLException are all IOExceptions, so they must be tested before the generic
             // IOException branch or they would get its text instead.
             if (e instanceof UnknownHostException || e instanceof SocketException 
             		|| e instanceof SocketTimeoutException || e instanceof HttpHostConnectException) {
-                errorTextId = 2131165625;
-                errorMessageId = 2131165895;
+                errorTextId = R.string.check_connection_detail;
+                errorMessageId = R.string.network_error_bold;
             } else if (e instanceof RemoteException) {
-                errorTextId = 2131165625;
-                errorMessageId = 2131165896;
+                errorTextId = R.string.check_connection_detail;
+                errorMessageId = R.string.service_error_bold;
             } else if (e instanceof SoapException) {
-                errorMessageId = 2131165896;
+                errorMessageId = R.string.service_error_bold;
                 String ex = ((SoapException) e).getFaultCode();
 
                 if (ex == WSSException.MESSAGE_EXPIRED || ex == WSSException.INVALID_SECURITY) {
-                    errorTextId = 2131165482;
-                    positiveButtonLabelId = 2131165397;
+                    errorTextId = R.string.session_expired_detail;
+                    positiveButtonLabelId = R.string.label_ok;
                     // A label id of 0 hides that button, so expired or invalid security faults
                     // show a single button.
                     negativeButtonLabelId = 0;
                 } else {
-                    errorTextId = 2131165897;
+                    errorTextId = R.string.service_error_detail;
                 }
             } else if (e instanceof SSLException) {
                 // SSL failures return without any dialog, so the user sees no message for them.
                 return;
             }
             else if (e instanceof IOException) {
-                errorTextId = 2131165897;
-                errorMessageId = 2131165896;
+                errorTextId = R.string.service_error_detail;
+                errorMessageId = R.string.service_error_bold;
             } else if (e instanceof ResponseException) {
                 // A response error shows the code and server message, for example "<text>\n(42)
                 // <message>", in a dialog with only an OK button.
-                String msg = getString(2131165895) + "\n(" + ((ResponseException) e).getResponseCode() + ") " + ((ResponseException) e).getMessage();
+                String msg = getString(R.string.network_error_bold) + "\n(" + ((ResponseException) e).getResponseCode() + ") " + ((ResponseException) e).getMessage();
                 showResponseException(msg);
                 return;
             } else {
-                errorTextId = 2131165556;
-                errorMessageId = 2131165556;
+                errorTextId = R.string.unknown_error_text;
+                errorMessageId = R.string.unknown_error_text;
             }
 
             WindowManager wm = getActivity().getWindowManager();
@@ -641,7 +641,7 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
 
                 dialog = new Dialog(getActivity(), R.style.SigninDialog);
                 dialog.setContentView(R.layout.dialog_title_two_buttons);
-                dialog.setTitle(2131165898);
+                dialog.setTitle(R.string.store_error_title);
                 TextView tv = (TextView) dialog.findViewById(R.id.dialog_title);
                 if (GlobalUtils.isSainsburys()) {
                     tv.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "FONT_TAHOMA_BOLD"));
@@ -786,7 +786,7 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
         wm.getDefaultDisplay();
         dialog = new Dialog(getActivity(), R.style.SigninDialog);
         dialog.setContentView(R.layout.dialog_title_two_buttons);
-        dialog.setTitle(2131165898);
+        dialog.setTitle(R.string.store_error_title);
         Button ok_button = (Button) dialog.findViewById(R.id.btn_positive);
         if (GlobalUtils.isSainsburys()) {
             ok_button.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "FONT_TAHOMA_BOLD"));

@@ -433,7 +433,7 @@ public class Deactivate extends BaseActivityOriginal {
 		// Without the "Activating" flag this method does nothing.
 		if (mActivating) {
 			// Remove downloaded content and its licenses from this device
-			DialogToast.showMsg(new int[] {2131165848});
+			DialogToast.showMsg(new int[] {R.string.removing_downloads_toast});
 			// For each local content id, the license is removed before the content is deleted.
 			final int[] allContent = MediaManager.getAllLocalContents("");
 			if (allContent != null) {

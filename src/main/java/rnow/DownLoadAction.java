@@ -183,7 +183,7 @@ public class DownLoadAction extends BaseAction {
 				} else if (response != null && response.ResponseCode != 0) {
 					//Error Message
 					mStoreMsg.setMsgValues(mActivity.getString(R.string.DownloadErrorMessageTitle), null,
-							mActivity.getString(2131165397), false,
+							mActivity.getString(R.string.label_ok), false,
 							mActivity.getString(R.string.DownloadErrorMessage, response.ResponseCode), new String[] {});
 					mActivity.showDialog(mStoreMsg);
 					fireOnFail();

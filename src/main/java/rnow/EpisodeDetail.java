@@ -222,7 +222,7 @@ public class EpisodeDetail extends TitleDetail {
 			// Null means every source failed: show the load error and bind nothing.
 			if (mFtParcel == null) {
 		        LoadErrorMessageBox lem = new LoadErrorMessageBox();
-		        lem.setOkId( 2131165368 );
+		        lem.setOkId( R.string.load_error_ok );
 		        lem.setBoldId( R.string.cant_load );
 		        lem.setPlainIds( R.string.try_again_later_msg );
 		        lem.show( getSupportFragmentManager() );

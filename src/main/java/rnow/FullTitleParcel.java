@@ -417,7 +417,7 @@ public class FullTitleParcel implements Parcelable {
 		Properties prop = new Properties();
 		try {
 			// raw properties resource holding the "rating" key
-			prop.load(context.getResources().openRawResource(2131099649));
+			prop.load(context.getResources().openRawResource(R.raw.app_config));
 			rating = prop.getProperty("rating", "MPAARating");
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();

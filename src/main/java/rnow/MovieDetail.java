@@ -295,7 +295,7 @@ public class MovieDetail extends TitleDetail {
 						
 						Picasso.with(MovieDetail.this)
 						.load( GlobalUtils.buildSmallestBoxartCache(MovieDetail.this, bie.BoxartPrefix) )
-						.placeholder(2130838068)
+						.placeholder(R.drawable.boxart_placeholder)
 						.into( (ImageView) view.findViewById(R.id.bonus_replay_image) );
 
 						((LinearLayout)findViewById(R.id.title_detail_body_bonus_layout)).addView(view);
@@ -442,7 +442,7 @@ public class MovieDetail extends TitleDetail {
 				}else{
 						Picasso.with(MovieDetail.this)
 						.load( GlobalUtils.buildBoxartCache(MovieDetail.this, mFtParcel.getBoxartPrefix()) )
-						.placeholder(2130838068)
+						.placeholder(R.drawable.boxart_placeholder)
 						.into((ImageView)findViewById(R.id.title_detail_thumb));
 				}
 

@@ -969,7 +969,7 @@ public class PlaceOrder extends BaseActivity implements DialogInterface.OnCancel
 		{
 			this.mNeedUVDialog = new Dialog(this, R.style.PC_Dialog);
 			mNeedUVDialog.setContentView(R.layout.msgbox_do_not_have_UV);
-			mNeedUVDialog.setTitle(2131165950);
+			mNeedUVDialog.setTitle(R.string.need_uv_title);
 			
 			Typeface dialogTitleTextViewFont = null;
 			Typeface BodyTextViewFont = null;

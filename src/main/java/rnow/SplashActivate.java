@@ -363,7 +363,7 @@ public class SplashActivate extends BaseActivity implements View.OnClickListener
                         break;
                     default:
                         DialogHelper.showMsg(R.string.error_of_login, R.string.noInternet_CheckConnection_label,
-                                R.string.try_agin_msg, true, errorHandler, 2131165896, new int[] {2131165897});
+                                R.string.try_agin_msg, true, errorHandler, R.string.service_error_bold, new int[] {R.string.service_error_detail});
                         eventAction = "Failure";
                         eventLabel = "Unkown";
                 }

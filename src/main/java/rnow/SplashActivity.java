@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity implements
         try {
             // CountryID falls back to "1" when the key is absent. If the resource cannot be read,
             // the country id is left as it was.
-            prop.load(this.getResources().openRawResource(2131099649));
+            prop.load(this.getResources().openRawResource(R.raw.app_config));
             String countryid = prop.getProperty("CountryID", "1");
             CommonUtility.setCountryId(countryid);
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity implements
 	 */
 	private void initializeOrbitManager() {
 		OrbitManager.create(this, this.getResources().openRawResource(
-				2131099650));
+				R.raw.credentials));
 		// Exceptions thrown directly by start or keepSignedIn show the login-failure dialog.
 		// Errors reported by callback arrive in onWebServiceError instead.
 		try {

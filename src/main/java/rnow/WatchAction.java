@@ -191,11 +191,11 @@ public class WatchAction extends BaseAction {
 			activity.getWindowManager().getDefaultDisplay();
 			
 			dlg = new Dialog(ctx, R.style.knowBackDialog2);
-			dlg.setContentView(2130903122);
+			dlg.setContentView(R.layout.rental_warning_dialog);
 			dlg.setTitle(R.string.rental_dialog_title);
 			
 			
-			TextView message=(TextView)dlg.findViewById(2131624292);
+			TextView message=(TextView)dlg.findViewById(R.id.rental_warning_message);
 			message.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(),"OPENSANS_REGULAR"));
 			message.setText(R.string.rental_warning2);
 			
@@ -223,7 +223,7 @@ public class WatchAction extends BaseAction {
 		public void prepare(Context ctx) {
 			// Replaces the generic text set in create with the message formatted from the title
 			// name and remaining hours.
-			TextView mTextViewMessage = (TextView)dlg.findViewById(2131624292);
+			TextView mTextViewMessage = (TextView)dlg.findViewById(R.id.rental_warning_message);
 			mTextViewMessage.setText(warningMsg);
 		}
 
@@ -286,11 +286,11 @@ public class WatchAction extends BaseAction {
 			activity.getWindowManager().getDefaultDisplay();
 			
 			dlg = new Dialog(ctx, R.style.knowBackDialog2);
-			dlg.setContentView(2130903122);
+			dlg.setContentView(R.layout.rental_warning_dialog);
 			dlg.setTitle(R.string.rental_dialog_title);
 			
 			
-			TextView message=(TextView)dlg.findViewById(2131624292);
+			TextView message=(TextView)dlg.findViewById(R.id.rental_warning_message);
 			message.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(),"OPENSANS_REGULAR"));
 			message.setText(R.string.casting_download_rental_message);
 			
@@ -314,7 +314,7 @@ public class WatchAction extends BaseAction {
 		}
 		
 		public void prepare(Context ctx) {
-			TextView mTextViewMessage = (TextView)dlg.findViewById(2131624292);
+			TextView mTextViewMessage = (TextView)dlg.findViewById(R.id.rental_warning_message);
 			mTextViewMessage.setText(R.string.casting_download_rental_message);
 		}
 
