@@ -352,11 +352,11 @@ public class MediaManagerService extends Service implements Observer
 	    }
 	    else if(-1== rowId)
 	    {
-	    	notification(content, 2131165590);
+	    	notification(content, R.string.notify_download_not_added);
 	    }
 	    else if(-2== rowId)
 	    {
-	    	notification(content, 2131165765);   	
+	    	notification(content, R.string.notify_download_already_added);   	
 	    }
 	    
 	    return rowId;
@@ -367,7 +367,7 @@ public class MediaManagerService extends Service implements Observer
     	final LocalContentItem localContent =localContentTable.queryTitle(content.TitleID);
     	if (localContent==null)
     	{   		
-    		notification(content, 2131165590);
+    		notification(content, R.string.notify_download_not_added);
     	}
     	else if(localContent.mContent.AvailableProducts[0] != null 
     		  && localContent.mContent.AvailableProducts[0].PurchaseType == DataTypes.PurchaseTypeFilter.rent) 		
@@ -402,14 +402,14 @@ public class MediaManagerService extends Service implements Observer
 		    		}
 		    		else
 		    		{
-		    			notification(content, 2131165765);
+		    			notification(content, R.string.notify_download_already_added);
 		    		}    				
     			}
     		});
     	}
     	else
     	{
-    		notification(content, 2131165765);
+    		notification(content, R.string.notify_download_already_added);
     	}	
 	}
 	

@@ -18,17 +18,17 @@ public class PhoneTvShowContainerActivity extends BaseActivity {
 		// Layout and fragments are set up only when shouldFinish is false. Otherwise the activity
 		// gets no content view.
 		if (!shouldFinish()) {
-			setContentView(2130903199);
+			setContentView(R.layout.phone_tvshow_container);
 			
 			final FullTitleParcel tvShowParcel = (FullTitleParcel) getIntent().getExtras().getParcelable("parcel_full_title");
 			
 			FragmentManager fm = getSupportFragmentManager();
 			// Both fragments come from the inflated layout, so this needs setContentView first.
 			// Each is attached in its own transaction.
-			episodeFragment = (PhoneTvShowEpisodesFragment) getSupportFragmentManager().findFragmentById(2131624552);
+			episodeFragment = (PhoneTvShowEpisodesFragment) getSupportFragmentManager().findFragmentById(R.id.phone_tvshow_episodes_fragment);
 			fm.beginTransaction().attach(episodeFragment).commit();
 			
-			overviewFragment = (PhoneTvShowOverviewFragment) getSupportFragmentManager().findFragmentById(2131624551);
+			overviewFragment = (PhoneTvShowOverviewFragment) getSupportFragmentManager().findFragmentById(R.id.phone_tvshow_overview_fragment);
 			fm.beginTransaction().attach(overviewFragment).commit();
 		}
 	}
@@ -40,20 +40,20 @@ public class PhoneTvShowContainerActivity extends BaseActivity {
 		// One item is shown and another hidden in both branches. Only the other four depend on
 		// offline or region state.
 		if (isOffline || isOutofRegion) {
-			menu.findItem(2131624323).setVisible(false);
-			menu.findItem(2131624605).setVisible(false);
-			menu.findItem(2131624599).setVisible(false);
-			menu.findItem(2131624603).setVisible(true);
-			menu.findItem(2131624611).setVisible(false);
-			menu.findItem(2131624600).setVisible(false);
+			menu.findItem(R.id.action_agreement).setVisible(false);
+			menu.findItem(R.id.action_downloads).setVisible(false);
+			menu.findItem(R.id.action_about).setVisible(false);
+			menu.findItem(R.id.action_help).setVisible(true);
+			menu.findItem(R.id.action_search).setVisible(false);
+			menu.findItem(R.id.action_refill).setVisible(false);
 		}
 		else {
-			menu.findItem(2131624323).setVisible(true);
-			menu.findItem(2131624605).setVisible(true);
-			menu.findItem(2131624599).setVisible(true);
-			menu.findItem(2131624603).setVisible(true);
-			menu.findItem(2131624611).setVisible(true);
-			menu.findItem(2131624600).setVisible(false);
+			menu.findItem(R.id.action_agreement).setVisible(true);
+			menu.findItem(R.id.action_downloads).setVisible(true);
+			menu.findItem(R.id.action_about).setVisible(true);
+			menu.findItem(R.id.action_help).setVisible(true);
+			menu.findItem(R.id.action_search).setVisible(true);
+			menu.findItem(R.id.action_refill).setVisible(false);
 		}
 		
 		// Returning true lets the menu be displayed.

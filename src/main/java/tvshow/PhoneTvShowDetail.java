@@ -43,7 +43,7 @@ public class PhoneTvShowDetail extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        episodesView = inflater.inflate(2130903200, container, false);
+        episodesView = inflater.inflate(R.layout.phone_fragment_tv_show_episodes, container, false);
         return episodesView;
     }
     
@@ -58,7 +58,7 @@ public class PhoneTvShowDetail extends BaseFragment {
     			new FetchSeasonsTask().execute(tvShowParcel.getTitleID());
     		}
     		else {
-    			Button seasonSelector = (Button)getActivity().findViewById(2131624553);
+    			Button seasonSelector = (Button)getActivity().findViewById(R.id.ptvs_season_selector);
     	    	seasonSelector.setText(tvShowParcel.getSeasonName());
     	    	seasonSelector.setTypeface(GlobalUtils.getTypeFace(getActivity(), "OPENSANS_REGULAR"));
     			new FetchEpisodesTask().execute(tvShowParcel.getSeasonTitleID());
@@ -113,7 +113,7 @@ public class PhoneTvShowDetail extends BaseFragment {
 	    	else if (getActivity() != null) {
 		    	// Views are found through getActivity(), so nothing is updated once the fragment
 		    	// is detached.
-		    	ListView listView = (ListView)getActivity().findViewById(2131624555);
+		    	ListView listView = (ListView)getActivity().findViewById(R.id.episodes_list);
 		    	listView.setAdapter(new TvShowEpisodesListAdapter(getActivity(), episodes));
 	    	}
 	    }
@@ -159,7 +159,7 @@ public class PhoneTvShowDetail extends BaseFragment {
 			}
 	    	else if (getActivity() != null && episodes.BundleItems.length != 0) {
 		    	// load the episodes of the first season
-		    	Button seasonSelector = (Button)getActivity().findViewById(2131624553);
+		    	Button seasonSelector = (Button)getActivity().findViewById(R.id.ptvs_season_selector);
 		    	seasonSelector.setText(episodes.BundleItems[0].Name);
 		    	seasonSelector.setTypeface(GlobalUtils.getTypeFace(getActivity(), "OPENSANS_REGULAR"));
 		    	// The first season's TitleID goes through the same bundle-listing call to fetch
