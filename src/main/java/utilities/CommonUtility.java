@@ -76,12 +76,12 @@ public final class CommonUtility
         String retValue = "";
         switch (libMasterWheelOption)
         {
-            case All: retValue = context.getString(2131165238); break;
-            case HD_Movies: retValue = context.getString(2131165239); break;
-            case HD_TV_Shows: retValue = context.getString(2131165240); break;
-            case Movie_Rentals: retValue = context.getString(2131165243); break;
-            case Movies: retValue = context.getString(2131165242); break;
-            case TV_Shows: retValue = context.getString(2131165244); break;
+            case All: retValue = context.getString(R.string.lib_master_all); break;
+            case HD_Movies: retValue = context.getString(R.string.lib_master_hd_movies); break;
+            case HD_TV_Shows: retValue = context.getString(R.string.lib_master_hd_tv_shows); break;
+            case Movie_Rentals: retValue = context.getString(R.string.lib_master_movie_rentals); break;
+            case Movies: retValue = context.getString(R.string.lib_master_movies); break;
+            case TV_Shows: retValue = context.getString(R.string.lib_master_tv_shows); break;
         }
         return retValue;
     }
@@ -102,23 +102,23 @@ public final class CommonUtility
         switch (option)
         {
             case All:
-                retValue = context.getString(2131165245);
+                retValue = context.getString(R.string.lib_slave_all);
                 break;
                 
             case Expired:
-                retValue = context.getString(2131165246);
+                retValue = context.getString(R.string.lib_slave_expired);
                 break;
                 
             case Expiring_Soon:
-                retValue = context.getString(2131165247);
+                retValue = context.getString(R.string.lib_slave_expiring_soon);
                 break;
                 
             case Never_Watched:
-                retValue = context.getString(2131165248);
+                retValue = context.getString(R.string.lib_slave_never_watched);
                 break;
                 
             case Unavailable:
-                retValue = context.getString(2131165249);
+                retValue = context.getString(R.string.lib_slave_unavailable);
                 break;
      
         }
@@ -176,13 +176,13 @@ public final class CommonUtility
      */
     public static void showLayoutMessage(Activity activity, int titleId, int messageId)
     {
-        View medialAccessLayout = activity.findViewById(2131624084);
+        View medialAccessLayout = activity.findViewById(R.id.layout_message);
         
-        TextView messageTitleTextView = (TextView) medialAccessLayout.findViewById(2131624295);
+        TextView messageTitleTextView = (TextView) medialAccessLayout.findViewById(R.id.layout_message_title);
         messageTitleTextView.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "OPENSANS_REGULAR"));
         messageTitleTextView.setText(titleId);
         
-        TextView messageTextView = (TextView) medialAccessLayout.findViewById(2131624296);
+        TextView messageTextView = (TextView) medialAccessLayout.findViewById(R.id.layout_message_text);
         messageTextView.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "OPENSANS_REGULAR"));
         messageTextView.setText(messageId);
         medialAccessLayout.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public final class CommonUtility
      */
     public static void hideLayoutMessage(Activity activity)
     {
-        View medialAccessLayout = activity.findViewById(2131624084);
+        View medialAccessLayout = activity.findViewById(R.id.layout_message);
         medialAccessLayout.setVisibility(View.GONE);
     }
     

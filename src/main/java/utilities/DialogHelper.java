@@ -164,20 +164,20 @@ public class DialogHelper {
 		if (mContext != null) {
 			WindowManager windowManager = ((Activity) mContext).getWindowManager();
 			windowManager.getDefaultDisplay();
-			Dialog dlg = new Dialog((Activity) mContext, 2131296677);
+			Dialog dlg = new Dialog((Activity) mContext, R.style.message_dialog);
 
 			// The two layouts differ in button order. Every view id looked up below must exist in
 			// both.
 			if (okFirst) {
-				dlg.setContentView(2130903120);
+				dlg.setContentView(R.layout.message_box_ok_first);
 			} else {
-				dlg.setContentView(2130903121);
+				dlg.setContentView(R.layout.message_box_cancel_first);
 			}
 
 			dlg.setTitle(titleText);
 
 			if (boldText != null) {
-				TextView boldTextView = (TextView) dlg.findViewById(2131624289);
+				TextView boldTextView = (TextView) dlg.findViewById(R.id.message_box_bold);
 
 				if(GlobalUtils.isSainsburys())				
 					boldTextView.setTypeface(GlobalUtils.getTypeFace(CinemaNowApp.getInstatnce(), "FONT_TAHOMA_BOLD"));
@@ -200,7 +200,7 @@ public class DialogHelper {
 						// makes them clickable.
 						Linkify.addLinks(markupString, Linkify.WEB_URLS);
 
-						TextView plainTextView = (TextView) dlg.findViewById(2131624172);
+						TextView plainTextView = (TextView) dlg.findViewById(R.id.plain_text);
 						plainTextView.setGravity(plainTextGravity);
 
 						if(GlobalUtils.isSainsburys())
@@ -219,9 +219,9 @@ public class DialogHelper {
 			ButtonActions clickAction = new ButtonActions(dlg, buttonAction, okFirst);
 			Button topButton = null;
 
-			Button buttonPositive = (Button) dlg.findViewById(2131624165);
-			Button buttonNegative = (Button) dlg.findViewById(2131624164);
-			View linearLansLine	= (View) dlg.findViewById(2131624290);
+			Button buttonPositive = (Button) dlg.findViewById(R.id.button_positive);
+			Button buttonNegative = (Button) dlg.findViewById(R.id.button_negative);
+			View linearLansLine	= (View) dlg.findViewById(R.id.line_ok_cancel);
 
 			// Each button is shown only if its text is non-null. The first visible one gets focus.
 			if (okFirst) {
@@ -278,7 +278,7 @@ public class DialogHelper {
 	}
 
 	static public void showStoreMsg(Exception error, DialogInterface.OnClickListener action) {
-		DialogHelper.showStoreMsg(error, action, 2131165898);
+		DialogHelper.showStoreMsg(error, action, R.string.store_error_title);
 	}
 	
 	/**
@@ -289,8 +289,8 @@ public class DialogHelper {
 	static public void showStoreMsg(Exception error, DialogInterface.OnClickListener action, int titleId) {
 		int message;
 		int detail = 0;
-		int positive = 2131165400;
-		int negative = 2131165390;
+		int positive = R.string.label_retry;
+		int negative = R.string.label_cancel;
 		boolean OKFirst = true;
 		
 		String errorText="";
@@ -303,39 +303,39 @@ public class DialogHelper {
 			if ((error instanceof UnknownHostException)
 					|| (error instanceof SocketException)
 					|| (error instanceof SocketTimeoutException)) {
-				message = 2131165895;
-				detail = 2131165625;
+				message = R.string.network_error_bold;
+				detail = R.string.check_connection_detail;
 				errorText = mContext.getString(detail);
 			} else if (error instanceof RemoteException) {
-				message = 2131165896;
-				detail = 2131165625;
+				message = R.string.service_error_bold;
+				detail = R.string.check_connection_detail;
 				errorText = mContext.getString(detail);
 			} else if (error instanceof SoapException) {
-				message = 2131165896;
+				message = R.string.service_error_bold;
 				String faultCode = ((SoapException) error).getFaultCode();
 				// These faults get a single-button dialog: negative is 0, so no cancel text is
 				// passed.
 				if ((faultCode == WSSException.MESSAGE_EXPIRED) ||
 						(faultCode == WSSException.INVALID_SECURITY)) {
-					detail = 2131165482;
-					positive = 2131165397;
+					detail = R.string.session_expired_detail;
+					positive = R.string.label_ok;
 					negative = 0;
 				} else {
-					detail = 2131165897;
+					detail = R.string.service_error_detail;
 				}
 				errorText = mContext.getString(detail);
 			} else if (error instanceof SSLException) {
-				message = 2131165896;
-				detail = 2131165482;
-				positive = 2131165397;
+				message = R.string.service_error_bold;
+				detail = R.string.session_expired_detail;
+				positive = R.string.label_ok;
 				negative = 0;
 				errorText = mContext.getString(detail);
 			} else if (error instanceof IOException) {
-				message = 2131165896;
-				detail = 2131165897;
+				message = R.string.service_error_bold;
+				detail = R.string.service_error_detail;
 				errorText = mContext.getString(detail);
 			} else {
-				message = 2131165556;
+				message = R.string.unknown_error_text;
 			}
 			String positiveText = (positive==0) ? null : mContext.getString(positive);
 			String negativeText = (negative==0) ? null : mContext.getString(negative);
@@ -361,16 +361,16 @@ public class DialogHelper {
 				okButtonListener, 
 				showCancelButton, 
 				context.getString(okButtonText), 
-				2131296682);
+				R.style.message_dialog_warn);
 	}
 	
 	static public void showNoInternetMessage(Context context, View.OnClickListener okButtonListener, String title) {
 		showDialogMsg(context, 
 				title, 
-				context.getString(2131165625), 
+				context.getString(R.string.check_connection_detail), 
 				okButtonListener, 
 				true,
-				context.getString(2131165400));
+				context.getString(R.string.label_retry));
 	}
 	
 	static public void showDialogMsg(Context context,
@@ -385,12 +385,12 @@ public class DialogHelper {
 	
 	static public void showDialogMsg(Context context,
 			String title, String message, View.OnClickListener okButtonListener, boolean showCancelButton) {
-		showDialogMsg(context, title, message, okButtonListener, showCancelButton, context.getString(2131165397));
+		showDialogMsg(context, title, message, okButtonListener, showCancelButton, context.getString(R.string.label_ok));
 	}
 	
 	static public void showDialogMsg(Context context,
 			String title, String message, View.OnClickListener okButtonListener, boolean showCancelButton, String okButtonText) {
-		showDialogMsg(context, title, message, okButtonListener, showCancelButton, okButtonText, 2131296677);
+		showDialogMsg(context, title, message, okButtonListener, showCancelButton, okButtonText, R.style.message_dialog);
 	}
 
 	static public void showDialogMsg(Context context,
@@ -407,10 +407,10 @@ public class DialogHelper {
 		final Dialog dialog = new Dialog(context, style);
 		dialog.setTitle(GlobalUtils.formatStringTypeFace(title, "OPENSANS_REGULAR"));
 		dialog.setCancelable(false);
-		dialog.setContentView(2130903119);
-		TextView textView = (TextView) dialog.findViewById(2131624190);
+		dialog.setContentView(R.layout.dialog_message_one_button);
+		TextView textView = (TextView) dialog.findViewById(R.id.dialog_message_text);
 		textView.setText(GlobalUtils.formatStringTypeFace(message, "OPENSANS_LIGHT"));
-		final Button okButton = (Button) dialog.findViewById(2131624170);
+		final Button okButton = (Button) dialog.findViewById(R.id.dialog_message_ok);
 		okButton.setText(GlobalUtils.formatStringTypeFace(okButtonText, "OPENSANS_BOLD"));
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -427,7 +427,7 @@ public class DialogHelper {
 		
 		
 		
-		Button cancelButton = (Button) dialog.findViewById(2131624168);
+		Button cancelButton = (Button) dialog.findViewById(R.id.dialog_message_cancel);
 		
 		if(!showCancelButton){
 			cancelButton.setVisibility(View.GONE);
@@ -481,17 +481,17 @@ public class DialogHelper {
 				// Stays 0 if the clicked view is neither button.
 				int whichButton = 0;
 				if (mOKButtonFirst) {
-					if (v.getId() == 2131624165) {
+					if (v.getId() == R.id.button_positive) {
 						whichButton = DialogInterface.BUTTON_POSITIVE;
-					} else if (v.getId() == 2131624164) {
+					} else if (v.getId() == R.id.button_negative) {
 						whichButton = DialogInterface.BUTTON_NEGATIVE;
 					}
 				} else {
 					// Roles are swapped to match showMsg, which puts the cancel text on the
 					// positive-id button when ok is not first.
-					if (v.getId() == 2131624165) {
+					if (v.getId() == R.id.button_positive) {
 						whichButton = DialogInterface.BUTTON_NEGATIVE;
-					} else if (v.getId() == 2131624164) {
+					} else if (v.getId() == R.id.button_negative) {
 						whichButton = DialogInterface.BUTTON_POSITIVE;
 					}
 				}

@@ -53,11 +53,11 @@ public class DialogToast {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// Inflated without a parent because the view is handed to the Toast.
-			View layout = inflater.inflate(2130903194,
+			View layout = inflater.inflate(R.layout.dialog_toast,
 					null);
 
 		
-			TextView boldTextView = (TextView) layout.findViewById(2131624542);
+			TextView boldTextView = (TextView) layout.findViewById(R.id.dialog_toast_text);
 			boldTextView.setText(msg);		
 			
 			Toast toast = new Toast(mContext);

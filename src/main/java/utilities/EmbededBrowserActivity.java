@@ -17,14 +17,14 @@ public class EmbededBrowserActivity extends BaseActivity{
 		// The screen is built only when the base activity does not ask to finish.
 		if (!shouldFinish()) {
 
-			setContentView(2130903098);
+			setContentView(R.layout.embeded_browser);
 
-			TextView text = (TextView) findViewById(2131624228);
+			TextView text = (TextView) findViewById(R.id.embeded_browser_title);
 			text.setText("Terms of Service");
 			String url;	
 			// The caller must supply the "weburl" extra. If the intent has no extras, this throws.
 			url = getIntent().getExtras().getString("weburl");
-			final WebView webView = (WebView)findViewById(2131624229);		
+			final WebView webView = (WebView)findViewById(R.id.embeded_browser_webview);		
 			// A plain WebViewClient keeps link navigation inside this WebView.
 			webView.setWebViewClient(new WebViewClient());
 

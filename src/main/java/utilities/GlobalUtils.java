@@ -76,7 +76,7 @@ public class GlobalUtils {
 		if (mRating == null) {
 			Properties prop = new Properties();
 			try {
-				prop.load(CinemaNowApp.getInstatnce().getResources().openRawResource(2131099649));
+				prop.load(CinemaNowApp.getInstatnce().getResources().openRawResource(R.raw.app_config));
 				mRating = prop.getProperty("rating", "MPAARating");
 			} catch (Resources.NotFoundException e) {
 				return "MPAARating";

@@ -18,7 +18,7 @@ public class ImageCachedManager implements BoxartCache.OnCachedListener {
         mImageView = image;
         // The resource is decoded once per instance and is shown if the bitmap is recycled when
         // the post runs.
-        thumb = BitmapFactory.decodeResource(image.getContext().getResources(), 2130838068);
+        thumb = BitmapFactory.decodeResource(image.getContext().getResources(), R.drawable.boxart_placeholder);
     }
 
     public void setImageBitmap(final Bitmap bitmap) {

@@ -90,40 +90,40 @@ public class MessageBoxBuilder implements DialogBuilder {
 		// string resource ids for the message and button texts
 		int boldTextId;
 		int plainTextId;
-		int okValueId=2131165400;
-		int cancelValueId=2131165390;
+		int okValueId=R.string.label_retry;
+		int cancelValueId=R.string.label_cancel;
 		if (error instanceof UnknownHostException ||
 				error instanceof SocketException ||
 				error instanceof SocketTimeoutException||
 				error instanceof HttpHostConnectException) {
-			boldTextId=2131165895;
-			plainTextId=2131165625;
+			boldTextId=R.string.network_error_bold;
+			plainTextId=R.string.check_connection_detail;
 		} else if (error instanceof RemoteException) {
-			boldTextId = 2131165896;
-			plainTextId=2131165625;
+			boldTextId = R.string.service_error_bold;
+			plainTextId=R.string.check_connection_detail;
 		} else if (error instanceof SoapException) {
-				boldTextId = 2131165896;
+				boldTextId = R.string.service_error_bold;
 				String exceptionId =((SoapException) error).getFaultCode();
 				if(exceptionId==WSSException.MESSAGE_EXPIRED||exceptionId==WSSException.INVALID_SECURITY){
-					plainTextId=2131165482;
+					plainTextId=R.string.session_expired_detail;
 					// A cancel id of 0 leaves only the positive button shown.
 					cancelValueId=0;
-					okValueId=2131165397;
+					okValueId=R.string.label_ok;
 				}
 				else{
-					plainTextId=2131165897;
+					plainTextId=R.string.service_error_detail;
 				}
 		} else if(error instanceof SSLException){
-				boldTextId = 2131165896;
-				plainTextId=2131165482;
+				boldTextId = R.string.service_error_bold;
+				plainTextId=R.string.session_expired_detail;
 				cancelValueId=0;
-				okValueId=2131165397;
+				okValueId=R.string.label_ok;
 		}
 		else if (error instanceof IOException ) {
-			boldTextId = 2131165896;
-			plainTextId=2131165897;
+			boldTextId = R.string.service_error_bold;
+			plainTextId=R.string.service_error_detail;
 		} else {
-			plainTextId=boldTextId=2131165556;
+			plainTextId=boldTextId=R.string.unknown_error_text;
 		}
 		
 		// A ResponseException shows its code and message as the plain text. For example, code 404
@@ -146,12 +146,12 @@ public class MessageBoxBuilder implements DialogBuilder {
 	@Override
 	public Dialog create(Context context) {
 		// create must run before prepare and show, because both use dlg without a null check.
-		dlg = new Dialog(context, 2131296678);
+		dlg = new Dialog(context, R.style.message_box_dialog);
 		// okFirst only picks one of two layouts. Prepare wires the buttons the same way for both.
 		if (okFirst){
-			dlg.setContentView(2130903120);
+			dlg.setContentView(R.layout.message_box_ok_first);
 		}else {
-			dlg.setContentView(2130903121);
+			dlg.setContentView(R.layout.message_box_cancel_first);
 		}
 		return dlg;
 	}

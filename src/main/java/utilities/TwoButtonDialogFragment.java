@@ -49,7 +49,7 @@ public class TwoButtonDialogFragment extends DialogFragment {
 			args = getArguments();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final View v = getActivity().getLayoutInflater().inflate(
-					2130903111, null);
+					R.layout.two_button_dialog, null);
 
 			title = (TextView) v.findViewById(R.id.title);
 			message = (TextView) v.findViewById(R.id.message);
