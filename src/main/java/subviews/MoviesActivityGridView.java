@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 import api.DataTypes;
 
+import com.cinemanow.R;
 import com.squareup.picasso.Picasso;
 
 import rnow.BaseMovieAndTvFragment;
@@ -72,7 +73,7 @@ public class MoviesActivityGridView extends BaseSubview {
 				DataTypes.BrowseItem title = (DataTypes.BrowseItem) mAdapter.getItem(i);
 				Picasso.with(mGrid.getContext())
 				.load(GlobalUtils.buildBoxartCache(mGrid.getContext(), title.BoxartPrefix))
-				.placeholder(2130838068).into(holder.mImageView);
+				.placeholder(R.drawable.boxart_placeholder).into(holder.mImageView);
 			}
 		}
 	}

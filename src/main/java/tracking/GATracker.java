@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import application.CinemaNowApp;
 
+import com.cinemanow.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -24,7 +25,7 @@ public class GATracker {
 		if (instance == null) {
 			instance = new GATracker();
 			mContext = CinemaNowApp.getInstatnce().getApplicationContext();
-			CinemaNowApp.getInstatnce().getString(2131165629);
+			CinemaNowApp.getInstatnce().getString(R.string.ga_tracking_id);
 			mTracker = EasyTracker.getInstance(CinemaNowApp.getInstatnce());
 		}
 		
