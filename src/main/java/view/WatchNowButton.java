@@ -138,7 +138,7 @@ public class WatchNowButton extends Button {
 		if (year != null && year.trim().length() > 0)
 		{
 			title += " ";
-			title = title.concat(getContext().getString(2131165846, year));
+			title = title.concat(getContext().getString(R.string.watch_title_year, year));
 		}
 
         LocalContentItem lci = MediaManager.getLocalContent(fullTitleParcel.getPassID());
@@ -202,15 +202,15 @@ public class WatchNowButton extends Button {
             final FullTitleParcel finalFtp = fullTitleParcel;
 
             final PopupButtons popup = new PopupButtons(this);
-            String sdString = getContext().getString(2131165723) + " " + getContext().getString(2131165631);
-            String hdString = getContext().getString(2131165723) + " " + getContext().getString(2131165891);
+            String sdString = getContext().getString(R.string.watch_popup_watch) + " " + getContext().getString(R.string.watch_popup_sd);
+            String hdString = getContext().getString(R.string.watch_popup_watch) + " " + getContext().getString(R.string.watch_popup_hd);
             popup.setButtons(sdString, hdString);
 
             popup.setOnClickListeners(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only the button with this id counts as HD; any other click plays SD.
-                    boolean isHDseleted = view.getId() == 2131624425;
+                    boolean isHDseleted = view.getId() == R.id.button2;
 
                     if(CinemaNowApp.getCastManager(getContext()).isConnected()) {
                         try {
@@ -300,9 +300,9 @@ public class WatchNowButton extends Button {
         boolean isPlaybackStarted = (mIsLocal && DownloadedPlayerUserPreferences.isPlaybackStarted(getContext(), ftp.getPassID())) || (!mIsLocal && ftp.getStreamStartTimeSeconds() > 0);
         if (isPlaybackStarted){
             // if download has been started to play => Resume instead of Watch Now
-            setText(getContext().getResources().getString(2131165442));
+            setText(getContext().getResources().getString(R.string.watch_button_resume));
         } else {
-            setText(getContext().getResources().getString(2131165444));
+            setText(getContext().getResources().getString(R.string.watch_button_watch_now));
         }
 	}
 

@@ -76,13 +76,13 @@ public class WishlistFragment extends BaseFragment implements OrbitManager.OnAut
      */
     public void verifyEmptyList() {
         if(adapter == null) {
-            showLayoutMessage(2131165760, 2131165761);
+            showLayoutMessage(R.string.wishlist_empty_title, R.string.wishlist_empty_message);
         }
         else if(adapter.isEmpty() && isAdded()) {
-            showLayoutMessage(2131165760, 2131165761);
+            showLayoutMessage(R.string.wishlist_empty_title, R.string.wishlist_empty_message);
         }
         else {
-            hideLayoutMessage(2131165760, 2131165761);
+            hideLayoutMessage(R.string.wishlist_empty_title, R.string.wishlist_empty_message);
         }
     }
 
