@@ -119,7 +119,7 @@ public class BaseActivityPlayer extends BaseActivityOriginal {
 			// Seeks only when resuming landed somewhere other than the saved spot. Resetting to -1
 			// stops a later resume from seeking again.
 			if (mVideoview.getCurrentPosition() != mPositionWhenPaused) {
-				findViewById(2131624029).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 				if (mPositionWhenPaused >= 0) {
 					mVideoview.seekTo(mPositionWhenPaused);
 					mPositionWhenPaused = -1;
@@ -184,7 +184,7 @@ public class BaseActivityPlayer extends BaseActivityOriginal {
 			mPositionWhenPaused = mVideoview.getCurrentPosition();
 			mVideoview.setVisibility(View.INVISIBLE);
 		} else {
-			findViewById(2131624029).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 			mVideoview.seekTo(mPositionWhenPaused);
 			Handler myHandler = new Handler();
 			myHandler.post(new Runnable() {
@@ -199,8 +199,8 @@ public class BaseActivityPlayer extends BaseActivityOriginal {
 				public void run() {
 					// findViewById returns null when the id is absent from the current layout, so
 					// the delayed hide checks first.
-					if (findViewById(2131624029) != null)
-						findViewById(2131624029).setVisibility(View.INVISIBLE);
+					if (findViewById(R.id.progress_bar) != null)
+						findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
 				}
 			}, 2000);
 
@@ -323,51 +323,51 @@ public class BaseActivityPlayer extends BaseActivityOriginal {
 					switch (response.ResponseCode) {
 
 					case 200:
-						errorStr = getString(2131165529);
+						errorStr = getString(R.string.stream_error_invalid_token);
 						break;
 
 					case 202:
-						errorStr = getString(2131165530);
+						errorStr = getString(R.string.stream_error_rights_not_found);
 						break;
 
 					case 513:
-						errorStr = getString(2131165544);
+						errorStr = getString(R.string.stream_error_already_streaming);
 						break;
 
 					case 515:
-						errorStr = getString(2131165545);
+						errorStr = getString(R.string.stream_error_region);
 						break;
 
 					case 516:
-						errorStr = getString(2131165535);
+						errorStr = getString(R.string.stream_error_ip_restricted);
 						break;
 
 					case 517:
-						errorStr = getString(2131165527);
+						errorStr = getString(R.string.stream_error_asset_not_found);
 						break;
 					case 520:
-						errorStr = getString(2131165541);
+						errorStr = getString(R.string.stream_error_device_mismatch);
 						break;
 					case 521:
-						errorStr = getString(2131165542);
+						errorStr = getString(R.string.stream_error_stream_ended);
 						break;
 					case 522:
-						errorStr = getString(2131165533);
+						errorStr = getString(R.string.stream_error_invalid_pass);
 						break;
 					case 523:
-						errorStr = getString(2131165534);
+						errorStr = getString(R.string.stream_error_invalid_user);
 						break;
 					case 524:
-						errorStr = getString(2131165536);
+						errorStr = getString(R.string.stream_error_no_more_licenses);
 						break;
 					case 525:
-						errorStr = getString(2131165543);
+						errorStr = getString(R.string.stream_error_instance_not_found);
 						break;
 					case 570:
-						errorStr = getString(2131165528);
+						errorStr = getString(R.string.stream_error_account_suspended);
 						break;
 					default:
-						errorStr = getString(2131165532) + " ("
+						errorStr = getString(R.string.stream_error_generic) + " ("
 								+ response.ResponseCode + ")";
 						break;
 					}
@@ -392,9 +392,9 @@ public class BaseActivityPlayer extends BaseActivityOriginal {
 								errorMessage
 										.setMsgValues(
 												BaseActivityPlayer.this
-														.getString(2131165967),
+														.getString(R.string.error_dialog_title),
 												BaseActivityPlayer.this
-														.getString(2131165397),
+														.getString(R.string.label_ok),
 												null, true, msg,
 												new String[] {});
 

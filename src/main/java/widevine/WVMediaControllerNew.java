@@ -1316,7 +1316,7 @@ public class WVMediaControllerNew extends MediaController{
 	                        				// applies to that colour.
 	                        				tv.getBackground().setAlpha(bg_alpha);
 	                        				tv.setPadding(1, 1, 1, 1);
-	                        				GlobalUtils.setCustomTextEffect(tv, text_effect, 2131558553);
+	                        				GlobalUtils.setCustomTextEffect(tv, text_effect, R.color.TEXT_COLOR8);
 	                        				tv.setTextSize(currTextSize);
 	                        				tv.setIncludeFontPadding(true);
 	                        				// The strike-through flag is set as a side effect of
@@ -1420,7 +1420,7 @@ public class WVMediaControllerNew extends MediaController{
                             		tv.setBackgroundColor(bg_color);
                             		tv.getBackground().setAlpha(bg_alpha);
 
-                            		GlobalUtils.setCustomTextEffect(tv, text_effect, 2131558553);
+                            		GlobalUtils.setCustomTextEffect(tv, text_effect, R.color.TEXT_COLOR8);
                             		tv.setPadding(1, 1, 1, 1);
                             		tv.setIncludeFontPadding(true);
                             		tv.setTextSize(currTextSize);

@@ -179,7 +179,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 		    };
 		
 		
-		this.setContentView(2130903211);
+		this.setContentView(R.layout.activity_stream_player);
 		  
 		//Get Bundle data
 		if(savedInstanceState != null)
@@ -229,11 +229,11 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 			
 		},false);
 
-		requestLicenseFailedMessage.setMsgValues(getString(2131165898),
-											     getString(2131165397), 
+		requestLicenseFailedMessage.setMsgValues(getString(R.string.store_error_title),
+											     getString(R.string.label_ok), 
 											     null,
 											     true,
-											     getString(2131165480),
+											     getString(R.string.license_request_failed),
 											     new String[]{});
 		
 		mDialogBuilders.add(requestLicenseFailedMessage);
@@ -402,7 +402,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 								@Override
 								public void run()
 								{ 
-									String errormsg = getString(2131165532);
+									String errormsg = getString(R.string.stream_error_generic);
 									for (Map.Entry<String, Object> entry : eventData.entrySet())
 									{	  
 										if ( entry.getKey().equalsIgnoreCase("WVStatusKey"))
@@ -410,7 +410,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 											errormsg+=" ("+entry.getValue().toString()+").";
 										}
 									} 
-									errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, errormsg, new String[] {}); 
+									errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, errormsg, new String[] {}); 
 									
 									mDialogBuilders.add(errorMessage);
 									showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -495,11 +495,11 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 									{ 
 										try 
 										{
-											requestLicenseFailedMessage.setMsgValues(getString(2131165898),
-																					 getString(2131165397), 
+											requestLicenseFailedMessage.setMsgValues(getString(R.string.store_error_title),
+																					 getString(R.string.label_ok), 
 																					 null,
 																					 true,
-																					 getString(2131165536, 0),
+																					 getString(R.string.stream_error_no_more_licenses, 0),
 																					 new String[]{});
 											mDialogBuilders.add(requestLicenseFailedMessage);
 											showDialog(mDialogBuilders.indexOf(requestLicenseFailedMessage)); 
@@ -634,7 +634,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
     		@Override
     		public void onError(DrmManagerClient client, DrmErrorEvent event)
     		{
-    			String errormsg=getString(2131165537);
+    			String errormsg=getString(R.string.playback_error);
 	    		// Error types not listed keep the default message set above.
 	    		switch (event.getType()) 
 				{
@@ -644,13 +644,13 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 					case DrmErrorEvent.TYPE_NOT_SUPPORTED: 
 					case DrmErrorEvent.TYPE_PROCESS_DRM_INFO_FAILED: 
 						
-						errormsg=getString(2131165480);
+						errormsg=getString(R.string.license_request_failed);
 						break;
 						
 					case DrmErrorEvent.TYPE_OUT_OF_MEMORY: 
 					case DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION:
 						
-						errormsg=getString(2131165537);
+						errormsg=getString(R.string.playback_error);
 						break; 
 					 
 				}
@@ -670,7 +670,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 	    				{ 
 	    					try 
 							{
-								errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, msg, new String[] {}); 
+								errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, msg, new String[] {}); 
 
 								mDialogBuilders.add(errorMessage);
 	    						showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -1168,7 +1168,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 	{ 
 		try
 		{
-			errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, getString(2131165539), new String[] {}); 
+			errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, getString(R.string.device_not_supported), new String[] {}); 
 
 			mDialogBuilders.add(errorMessage);
 			showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -1440,7 +1440,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 						@Override
 						public void run()
 						{
-							errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, getString(2131165537), new String[] {});
+							errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, getString(R.string.playback_error), new String[] {});
 							
 							mDialogBuilders.add(errorMessage);
 							showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -1457,49 +1457,49 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 				switch (response.ResponseCode)
 				{
 					case 200:
-						errorStr = getString(2131165529);
+						errorStr = getString(R.string.stream_error_invalid_token);
 						break;
 					case 202:
-						errorStr = getString(2131165530);
+						errorStr = getString(R.string.stream_error_rights_not_found);
 						break;
 					case 513:
-						errorStr = getString(2131165544);
+						errorStr = getString(R.string.stream_error_already_streaming);
 						break;
 					case 515:
-						errorStr = getString(2131165545);
+						errorStr = getString(R.string.stream_error_region);
 						break;
 					case 516:
-						errorStr = getString(2131165535);
+						errorStr = getString(R.string.stream_error_ip_restricted);
 						break;
 					case 517:
-						errorStr = getString(2131165527);
+						errorStr = getString(R.string.stream_error_asset_not_found);
 						break;
 					case 520:
-						errorStr = getString(2131165541);
+						errorStr = getString(R.string.stream_error_device_mismatch);
 						break;
 					case 521:
-						errorStr = getString(2131165542);
+						errorStr = getString(R.string.stream_error_stream_ended);
 						break;
 					case 522:
-						errorStr = getString(2131165533);
+						errorStr = getString(R.string.stream_error_invalid_pass);
 						break;
 					case 523:
-						errorStr = getString(2131165534);
+						errorStr = getString(R.string.stream_error_invalid_user);
 						break;
 					case 524:
-						errorStr = getString(2131165536);
+						errorStr = getString(R.string.stream_error_no_more_licenses);
 						break;
 					case 525:
-						errorStr = getString(2131165543);
+						errorStr = getString(R.string.stream_error_instance_not_found);
 						break;
 					case 551:
-						errorStr = getString(2131165565);
+						errorStr = getString(R.string.stream_error_stream_only);
 						break;
 					case 570:
-						errorStr = getString(2131165528);
+						errorStr = getString(R.string.stream_error_account_suspended);
 						break;
 					default:
-						errorStr = getString(2131165532) + " (" + response.ResponseCode + ")";
+						errorStr = getString(R.string.stream_error_generic) + " (" + response.ResponseCode + ")";
 						break;
 				}
 				
@@ -1512,7 +1512,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 						@Override
 						public void run()
 						{
-							errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, msg, new String[] {});
+							errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, msg, new String[] {});
 							
 							mDialogBuilders.add(errorMessage);
 							showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -1667,7 +1667,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 				{
 					try
 					{
-						errorMessage.setMsgValues(getString(2131165537), getString(2131165397), null, true, getString(2131165537,0), new String[] {}); 
+						errorMessage.setMsgValues(getString(R.string.playback_error), getString(R.string.label_ok), null, true, getString(R.string.playback_error,0), new String[] {}); 
 
 						mDialogBuilders.add(errorMessage);
 						showDialog(mDialogBuilders.indexOf(errorMessage));
@@ -1704,7 +1704,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 					{
                         try
 	                    {
-                        	errorMessage.setMsgValues(getString(2131165967), getString(2131165397), null, true, getString(2131165967), new String[] {}); 
+                        	errorMessage.setMsgValues(getString(R.string.error_dialog_title), getString(R.string.label_ok), null, true, getString(R.string.error_dialog_title), new String[] {}); 
 
 	    					mDialogBuilders.add(errorMessage);
 	    					showDialog(mDialogBuilders.indexOf(errorMessage));
