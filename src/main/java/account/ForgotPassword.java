@@ -77,7 +77,7 @@ public class ForgotPassword extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// This acts only on key release, so one press sends one request. Returning true
 				// stops the EditText from also handling the key.
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					sendPasswordEmail();
 					return true;
 				}
