@@ -135,7 +135,7 @@ import utilities.CommonUtility;
 		
 		enableFullScreen(true);
 		View decorView = getWindow().getDecorView();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        decorView.setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
 
 	            @Override
@@ -420,7 +420,7 @@ import utilities.CommonUtility;
 	        // only when enable is true.
 	        nv |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 	     }
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    final int vto = nv;
 	    (new Handler()).postDelayed(new Runnable() {
               public void run() {

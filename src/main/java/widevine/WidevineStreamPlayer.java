@@ -250,7 +250,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 		 
 		// API 12 and up use the framework DrmManagerClient (playNewWidevine). Older devices use
 		// the WVPlayback library (playOldWidevine), which hands back a local URI to play.
-		if (android.os.Build.VERSION.SDK_INT < 12) 
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) 
 		{ 
 			useNewVideoPlayer = false; 
 		} 
@@ -275,7 +275,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
 			playStream(this.passID); 
 		}
 		
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
 				@Override
@@ -1996,7 +1996,7 @@ public class WidevineStreamPlayer extends BaseActivityPlayer
     private void showAutoPlayDialog() {
     	try {
     		// Before API 11 there is no alpha animation, so the dialog is simply made visible.
-    		if(android.os.Build.VERSION.SDK_INT < 11) {
+    		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
     			autoPlayDialog.setVisibility(View.VISIBLE);
     			autoPlayStartNowBtn.requestFocus();
     			autoPlayDialog.callOnClick();
