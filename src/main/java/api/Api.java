@@ -1132,7 +1132,7 @@ public class Api {
 		}
 
 		public DownloadDestination[] getDevicesForUser() throws IOException {
-			return (DownloadDestination[])(DownloadDestination[])Invoke("getDevicesForUser");
+			return (DownloadDestination[])Invoke("getDevicesForUser");
 		}
 
 		@ParameterNames({"Username", "Password", "LoginType", "ClientName", "AppVersion"})
@@ -1917,7 +1917,7 @@ public class Api {
 				int itemsPerPage, 
 				PurchaseTypeFilter pt, 
 				ProfileFilter pf) throws IOException {
-			return (BrowseList[])(BrowseList[])Invoke("getBrowseListPlural", 
+			return (BrowseList[])Invoke("getBrowseListPlural", 
 					genres, 
 					sortOption, 
 					pageNumber, 

@@ -226,7 +226,7 @@ public class Download extends Observable implements Runnable {
 				// 3,000 ms gives 2,000.
 				if (nTimeTaken > 2000) {
 					mItem.mPercentComplete = (mItem.mDownloadedBytes * 100 / mItem.mTotalBytes);
-					mItem.mKbPerSecond = (long) ((mItem.mDownloadedBytes - nLastTotalDownloaded) / nTimeTaken);
+					mItem.mKbPerSecond = (mItem.mDownloadedBytes - nLastTotalDownloaded) / nTimeTaken;
 					nLastTotalDownloaded = mItem.mDownloadedBytes;
 					// calculate the average by last @nAverageRange values.
 					fTotalKbPerSecond -= fSecondsLeftAverage[nLoop % nAverageRange];

@@ -347,7 +347,7 @@ public class MediaManagerService extends Service implements Observer
 	    // silently.
 	    if(rowId >= 0)
 	    {
-	    	broadcastAdded((int)content.PassID);
+	    	broadcastAdded(content.PassID);
 	    	sendDownloadStatusUpdate(content, DataTypes.DownloadStatus.Initialized); //0
 	    }
 	    else if(-1== rowId)
@@ -396,8 +396,8 @@ public class MediaManagerService extends Service implements Observer
 		    		if(isLicenseExiped)
 		    		{
 		    			// Delete old one, insert new one
-		    			localContentTable.delete((int)localContent.mContent.PassID);
-		    			broadcastDeleted((int)localContent.mContent.PassID);     	    			
+		    			localContentTable.delete(localContent.mContent.PassID);
+		    			broadcastDeleted(localContent.mContent.PassID);     	    			
 		    			insertLocalContentTable(content);
 		    		}
 		    		else

@@ -15,7 +15,7 @@ public class Region implements Serializable {
 	
 	public Region() {
 		xml_id = "";
-		tts_backgroundColor = (int) 0x0;
+		tts_backgroundColor = 0x0;
 	}
 
 	public String getXml_id() {
