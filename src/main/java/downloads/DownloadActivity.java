@@ -244,36 +244,36 @@ public class DownloadActivity extends BaseActivity implements QueueDownloadManag
 				menu.findItem(R.id.action_help).setVisible(true);
 			boolean isSignIn = OrbitManager.getIsSignIn();
 
-			final MenuItem signIn = (MenuItem) menu.findItem(R.id.action_activate);
+			final MenuItem signIn = menu.findItem(R.id.action_activate);
 			if (signIn != null & !isOffline && !isOutofRegion)
 				signIn.setVisible(!isSignIn);
 
-			final MenuItem settings = (MenuItem) menu.findItem(R.id.action_settings);
+			final MenuItem settings = menu.findItem(R.id.action_settings);
 			if (settings != null & !isOffline && !isOutofRegion)
 				settings.setVisible(isSignIn);
 
-			final MenuItem signOut = (MenuItem) menu.findItem(R.id.action_deactivate);
+			final MenuItem signOut = menu.findItem(R.id.action_deactivate);
 			if (signOut != null & !isOffline && !isOutofRegion)
 				signOut.setVisible(isSignIn);
 
-			final MenuItem account = (MenuItem) menu.findItem(R.id.action_myaccount);
+			final MenuItem account = menu.findItem(R.id.action_myaccount);
 			if (account != null & !isOffline && !isOutofRegion)
 				account.setVisible(isSignIn);
 
-			final MenuItem redeem = (MenuItem) menu.findItem(R.id.action_refill);
+			final MenuItem redeem = menu.findItem(R.id.action_refill);
 			if (redeem != null & !isOffline && !isOutofRegion) {
 				redeem.setVisible(isSignIn);
 			}
 
-			final MenuItem eula = (MenuItem) menu.findItem(R.id.action_agreement);
+			final MenuItem eula = menu.findItem(R.id.action_agreement);
 			if (eula != null & !isOffline && !isOutofRegion)
 				eula.setVisible(true);
 
-			final MenuItem terms = (MenuItem) menu.findItem(R.id.action_tos);
+			final MenuItem terms = menu.findItem(R.id.action_tos);
 			if (terms != null & !isOffline && !isOutofRegion)
 				terms.setVisible(true);
 
-			final MenuItem prip = (MenuItem) menu.findItem(R.id.action_policy);
+			final MenuItem prip = menu.findItem(R.id.action_policy);
 			if (prip != null & !isOffline && !isOutofRegion)
 				prip.setVisible(true);
 

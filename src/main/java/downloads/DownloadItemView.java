@@ -326,7 +326,7 @@ public class DownloadItemView extends LinearLayout {
 			remainingTime = String.format(getResourceString(R.string.download_minutes_left), min);
 		}
 		else {
-			remainingTime = String.format(getResourceString(R.string.download_seconds_left), (long) secondsLeft);
+			remainingTime = String.format(getResourceString(R.string.download_seconds_left), secondsLeft);
 		}
 		String measureFormated = calculateProgress(downloadItem) + "%  "+ remainingTime;
 		measure.setText(measureFormated);

@@ -173,7 +173,7 @@ public class DownloadProgressButton extends FrameLayout {
             remainingTime = String.format(getContext().getResources().getString(R.string.download_minutes_left), min);
         }
         else {
-            remainingTime = String.format(getContext().getResources().getString(R.string.download_seconds_left), (long)secondsLeft);
+            remainingTime = String.format(getContext().getResources().getString(R.string.download_seconds_left), secondsLeft);
         }
 
         int progress = 0;

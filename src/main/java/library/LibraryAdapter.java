@@ -176,7 +176,7 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
     public Object getItem(int position) {
         // Any position at or past the end gives null, which callers treat as no item.
         if (list.size() > 0 && position + 1 <= list.size())
-            return (LibraryItem) list.get(position);
+            return list.get(position);
         return null;
     }
 
@@ -247,28 +247,28 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
                         item.TitleClassification == TitleClassification.TV_Show) {
                     // A TV item shows its count badge only when tvShowCount is above 1.
                     if (item.tvShowCount > 1) {
-                        ((View) convertView.findViewById(R.id.library_txtView_holder)).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.library_txtView_holder).setVisibility(View.VISIBLE);
                         holder.episodeTxt.setText(item.tvShowCount + "");
                     } else {
                         holder.episodeTxt.setText("");
-                        ((View) convertView.findViewById(R.id.library_txtView_holder)).setVisibility(View.INVISIBLE);
+                        convertView.findViewById(R.id.library_txtView_holder).setVisibility(View.INVISIBLE);
                     }
                     // In local mode, the badge shows merged episode counts instead of tvShowCount,
                     // and it is hidden for a count of 1 or less.
                     if (showLocal) {
-                        ((View) convertView.findViewById(R.id.library_txtView_holder)).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.library_txtView_holder).setVisibility(View.VISIBLE);
                         holder.seasonTxt.setVisibility(View.GONE);
                         if (item.episodesOwnedInSeries > 1)
                             holder.episodeTxt.setText(item.episodesOwnedInSeries + "");
                         else {
                             holder.episodeTxt.setText("");
-                            ((View) convertView.findViewById(R.id.library_txtView_holder)).setVisibility(View.INVISIBLE);
+                            convertView.findViewById(R.id.library_txtView_holder).setVisibility(View.INVISIBLE);
                         }
                     } else {
                         holder.seasonTxt.setVisibility(View.GONE);
                     }
                 } else {
-                    ((View) convertView.findViewById(R.id.library_txtView_holder)).setVisibility(View.INVISIBLE);
+                    convertView.findViewById(R.id.library_txtView_holder).setVisibility(View.INVISIBLE);
                 }
 
                 // Picasso shows the placeholder until the box art loads and handles reuse of the

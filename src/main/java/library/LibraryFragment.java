@@ -195,7 +195,7 @@ public class LibraryFragment extends BaseFragment implements
 			// exception is swallowed, and setup carries on.
 			loadingStub = (ViewStub) getActivity().findViewById(R.id.inflateLoading_stub);
 			loadingStub.inflate();
-			loadingPanel = (View) getActivity().findViewById(R.id.loadingPanel);
+			loadingPanel = getActivity().findViewById(R.id.loadingPanel);
 		} catch (Exception e1) {
 		}
 		mainRL = (RelativeLayout)getActivity().findViewById(R.id.rl);
