@@ -421,9 +421,9 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
 
                         // The pass id is looked up again from the TitleID the server returned, so
                         // a title found owned by that id is opened as owned.
-                        passID = LibraryService.getInstance().getPassIDFromTitleID(((DataTypes.FullTitle) mFullTitle).TitleID);
-                        if (((DataTypes.FullTitle) mFullTitle).ResponseCode != 0) {
-                            error = new ResponseException(((DataTypes.FullTitle) mFullTitle).ResponseCode, ((DataTypes.FullTitle) mFullTitle).ResponseMessage);
+                        passID = LibraryService.getInstance().getPassIDFromTitleID(mFullTitle.TitleID);
+                        if (mFullTitle.ResponseCode != 0) {
+                            error = new ResponseException(mFullTitle.ResponseCode, mFullTitle.ResponseMessage);
                         }
                     }
 

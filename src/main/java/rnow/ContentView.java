@@ -61,7 +61,7 @@ public class ContentView extends FrameLayout {
             // The top entry is reloaded but stays on the stack, since it is still the current
             // page.
             Bundle bundle = mHistoryStack.getLast();
-            int id = (int) bundle.getInt("resId");
+            int id = bundle.getInt("resId");
             loadPage(id, bundle);
         }
         super.onRestoreInstanceState(ss.getSuperState());
@@ -119,7 +119,7 @@ public class ContentView extends FrameLayout {
                         && savedInstanceState.containsKey("State")) {
                     SparseArray<Parcelable> states = savedInstanceState
                             .getSparseParcelableArray("State");
-                    ((ContentPage) page)
+                    page
                             .restoreHierarchyState(states);
                 }
             }

@@ -108,7 +108,7 @@ public class DownLoadAction extends BaseAction {
 			// Integer division at each step, e.g. 1 h 30 min = 5400 s: 5400*796 = 4,298,400, /1000
 			// = 4298, /8 = 537. The product overflows int above about 2,697,000 seconds.
 			int runtime = convertRuntimeToSeconds(mRuntime);
-			int fileMB = ((int) (runtime * 796 / 1000 / 8));
+			int fileMB = runtime * 796 / 1000 / 8;
 			// Rounds up to the next multiple of 10, and adds 10 to an exact multiple: 537 gives
 			// 540, 540 gives 550, 0 gives 10.
 			fileMB += 10 - (fileMB % 10);

@@ -20,7 +20,7 @@ public class GeneralResponseHandler extends ErrorTypeHandler {
 		if (activity.isFinishing()) {
 			return;
 		}
-		DialogHelper.showMsg((int) R.string.purchaseFailed, R.string.ok, 0, true,
+		DialogHelper.showMsg(R.string.purchaseFailed, R.string.ok, 0, true,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ public class QueueDownloadResponseHandler extends ErrorTypeHandler {
 
 	@Override
 	public void handles() {
-		DialogHelper.showMsg((int) R.string.error, R.string.ok, 0, true,
+		DialogHelper.showMsg(R.string.error, R.string.ok, 0, true,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

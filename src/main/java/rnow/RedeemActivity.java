@@ -161,8 +161,8 @@ public class RedeemActivity extends BaseActivityOriginal {
 				p.width = widthTest;
 				p.height = widthTest;
 			} else {
-				p.width = (int) (d.getWidth());
-				p.height = (int) (d.getWidth());
+				p.width = d.getWidth();
+				p.height = d.getWidth();
 			}
 		}
 

@@ -268,7 +268,7 @@ public class SeasonDetail extends BaseActivity {
                                 // The new season's parcel gets the ownership flag from this
                                 // activity, not from the server data, so the action button keeps
                                 // matching how the screen was opened.
-                                mFtParcel = new FullTitleParcel((DataTypes.FullTitle)newSeasonTitle);
+                                mFtParcel = new FullTitleParcel(newSeasonTitle);
                                 mFtParcel.isOwned = isOwned;
                                 updateSeasonData(mFtParcel,episodeFragment.bl);
                             }
@@ -312,7 +312,7 @@ public class SeasonDetail extends BaseActivity {
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mFtParcel = new FullTitleParcel((DataTypes.FullTitle)newSeasonTitle);
+                                    mFtParcel = new FullTitleParcel(newSeasonTitle);
                                     mFtParcel.isOwned = isOwned;
                                     updateSeasonData(mFtParcel,episodeFragment.bl);
                                 }

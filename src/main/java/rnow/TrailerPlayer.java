@@ -382,7 +382,7 @@ import utilities.CommonUtility;
 		String videoBaseUrl = "";
 		if (videoAttributes.size() > 0 && httpBase.size() > 0) {
 			for (int i = 0; i < httpBase.size(); i += 2) {
-				Attr attr = (Attr) httpBase.get(i);
+				Attr attr = httpBase.get(i);
 				String name = attr.getValue();
 				if (name.equals("httpBase")) {
 					videoBaseUrl = httpBase.get(i + 1).getValue();
