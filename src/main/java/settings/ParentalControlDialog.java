@@ -84,7 +84,7 @@ public class ParentalControlDialog extends Dialog{
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 
 		//содержит индикатор загрузки
-		loading = (View)layout.findViewById(R.id.vwLoading);
+		loading = layout.findViewById(R.id.vwLoading);
 		loading.setVisibility(View.GONE);	
 
 		// This is looked up on the dialog rather than the layout, so it must run after

@@ -221,7 +221,7 @@ public class DialogHelper {
 
 			Button buttonPositive = (Button) dlg.findViewById(R.id.button_positive);
 			Button buttonNegative = (Button) dlg.findViewById(R.id.button_negative);
-			View linearLansLine	= (View) dlg.findViewById(R.id.line_ok_cancel);
+			View linearLansLine	= dlg.findViewById(R.id.line_ok_cancel);
 
 			// Each button is shown only if its text is non-null. The first visible one gets focus.
 			if (okFirst) {

@@ -343,7 +343,7 @@ public class HttpDownload implements Runnable {
 		// Listeners are called in the order they were added.
 		Enumeration <OnDownloadProgressListener> enu = progressRepository.elements(); 
 		while (enu.hasMoreElements()) {
-			progressListener = (OnDownloadProgressListener)enu.nextElement();
+			progressListener = enu.nextElement();
 			progressListener.DownloadProgressChangedEvent(progress);
 		}
 
@@ -356,7 +356,7 @@ public class HttpDownload implements Runnable {
 	public void notifyDownloadErrorEvent (ErrorType errorType) {
 		Enumeration <OnDownloadErrorListener> enu = errorRepository.elements(); 
 		while (enu.hasMoreElements()) {
-			errorListener = (OnDownloadErrorListener)enu.nextElement();
+			errorListener = enu.nextElement();
 			errorListener.DownloadErrorEvent(errorType);
 		}
 	}

@@ -462,7 +462,7 @@ public class WVMediaControllerNew extends MediaController{
     protected View makeControllerView() {
         LayoutInflater inflate = (LayoutInflater)
                 mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-        mRoot = (View)inflate.inflate(R.layout.media_controller, null);
+        mRoot = inflate.inflate(R.layout.media_controller, null);
         initControllerView(mRoot);
         return mRoot;
     }

@@ -202,7 +202,7 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 
 	private void setupViews() {
 
-		loading = (View)findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		
 		mVideoview = (VideoView) findViewById(R.id.videoView);

@@ -654,7 +654,7 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                     }
                 }
 
-                WindowManager mWinMgr = (WindowManager) wishlistFragment.getActivity()
+                WindowManager mWinMgr = wishlistFragment.getActivity()
                         .getWindowManager();
                 mWinMgr.getDefaultDisplay();
                 // No dialog is built for an activity that is finishing. A window that is already
@@ -786,7 +786,7 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
                 // the detail screen without fetching again.
                 for (int j = 0; j < getCount(); j++) {
                     try {
-                        if (((FullTitleParcel) items.get(j)).getTitleID() == result
+                        if (items.get(j).getTitleID() == result
                                 .getTitleID()) {
                             items.set(j, result);
                         }
