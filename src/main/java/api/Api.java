@@ -1929,22 +1929,19 @@ public class Api {
 		@CacheResult(value = true)
 		@ParameterNames({"TitleID"})
 		public BundleList getBundleListing(int tid) throws IOException {
-			BundleList result = (BundleList)Invoke("getBundleListing", tid);
-			return result;			
+			return (BundleList)Invoke("getBundleListing", tid);
 		}
 		
 		@CacheResult(value = true)
 		@ParameterNames({"TitleID"})
 		public BundleListingExtResponse getBundleListingExt(int tid) throws IOException {
-			BundleListingExtResponse result = (BundleListingExtResponse)Invoke("getBundleListingExt", tid);
-			return result;			
+			return (BundleListingExtResponse)Invoke("getBundleListingExt", tid);
 		}
 
 		@CacheResult(value = true)
 		@ParameterNames({"TitleID"})
 		public BundleList getBundleListingPurchased(int tid) throws IOException {
-			BundleList result = (BundleList)Invoke("getBundleListingPurchased", tid);
-			return result;			
+			return (BundleList)Invoke("getBundleListingPurchased", tid);
 		}
 		
 		@CacheResult(value = true)

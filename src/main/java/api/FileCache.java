@@ -451,13 +451,11 @@ class FileCache {
 
     private String calcRelativeThumbnailURL(String prefix) {
         // For example, prefix "abc" gives "abcv2_463.jpg".
-        String sourceString = prefix + SUFFIX_STRING;
-        return sourceString;
+        return prefix + SUFFIX_STRING;
     }
 
     private long getCurrentTimeStamp() {
-        long returnValue = System.currentTimeMillis();
-        return returnValue;
+        return System.currentTimeMillis();
     }
 
     /**
