@@ -106,8 +106,7 @@ public class MyDbHelper {
         if(!mDb.isOpen()){
             mDb = mDbHelper.getWritableDatabase();
         }
-        Cursor cursor = mDb.rawQuery(sql, selectionArgs);
-        return cursor;
+        return mDb.rawQuery(sql, selectionArgs);
     }
 
     /**

@@ -317,9 +317,7 @@ public class Download extends Observable implements Runnable {
 			hours = Integer.parseInt(hoursVal.trim());
 		if (minVal != null && !minVal.trim().equals(""))
 			min = Integer.parseInt(minVal.trim());
-		int totaltime = ((hours * 60) + min) * 60;
-
-		return totaltime;
+		return ((hours * 60) + min) * 60;
 	}
 
 	/**

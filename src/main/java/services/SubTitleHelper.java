@@ -19,8 +19,7 @@ public class SubTitleHelper
 	 */
 	public String getPath(String path)
 	{
-		String p = path.substring(0,path.lastIndexOf("/")+1);
-		return p;
+		return path.substring(0,path.lastIndexOf("/")+1);
 	}
 	public Subtitles getSubTitlesFromLocal()
 	{
