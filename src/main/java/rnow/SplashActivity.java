@@ -681,7 +681,6 @@ public class SplashActivity extends BaseActivity implements
 	private SharedPreferences.Editor getSharedPreferencesEditor() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor prefsEditor = prefs.edit();
-		return prefsEditor;
+		return prefs.edit();
 	}
 }

@@ -1057,8 +1057,7 @@ public class WVMediaControllerNew extends MediaController{
     private int convertDPToPixel(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // dp times density over 160: 250 dp at 320 dpi is 500 px.
-        int px = (int) (dp * (((float)metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return (int) (dp * (((float)metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT));
     }
     private void installPrevNextListeners() {
         if (mNextButton != null) {

@@ -773,9 +773,7 @@ public class WishlistAdapter extends BaseAdapter implements OnClickListener, OnL
             if (result == null) {
                 return null;
             }
-            FullTitleParcel titleParcel = new FullTitleParcel(result);
-
-            return titleParcel;
+            return new FullTitleParcel(result);
         }
 
         @Override
