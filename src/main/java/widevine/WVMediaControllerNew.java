@@ -274,7 +274,7 @@ public class WVMediaControllerNew extends MediaController{
                                     synchronized (this) {
                                         initCCSettingsData();
                                         updateSubtitlesView(getCurrentSubtitles());
-                                        show1(sDefaultTimeout);
+                                        refreshAndRescheduleHide(sDefaultTimeout);
                                         
                                         resumeAfterCCClose();
                                     }
@@ -321,9 +321,9 @@ public class WVMediaControllerNew extends MediaController{
             // The popup is centred on the controller anchor view from the activity layout.
             pop.showAtLocation(mDummyView, Gravity.CENTER, 0,0);
             WVMediaControllerNew.this.contentView.setItemChecked(defaultLanugageIndex,true);
-            // show1 only refreshes progress and the auto-hide timer; it does not add the window
+            // refreshAndRescheduleHide only refreshes progress and the auto-hide timer; it does not add the window
             // again.
-            show1(sDefaultTimeout);
+            refreshAndRescheduleHide(sDefaultTimeout);
                 
         }
     };
@@ -686,7 +686,7 @@ public class WVMediaControllerNew extends MediaController{
             e.printStackTrace();
         }
     }
-    public void show1(int timeout) {
+    public void refreshAndRescheduleHide(int timeout) {
         // Refresh the progress bar now and schedule the auto-hide.
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
