@@ -61,8 +61,8 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
     protected View loadingPanel = null;
     /** The initalizer */
     protected InitializeTask mInitializer;
-    /** The initalizer 1 */
-    protected InitializeTask mInitializer1;
+    /** The next-page load task */
+    protected InitializeTask mNextPageLoader;
     /** The err handler */
     protected MoviesTVShowAdapterGridView.OnErrorListener mErrorHandler = new ErrorHandler();
     /** The error. */
@@ -115,8 +115,8 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
         
         // Any page load still in flight is cancelled first; it takes its items back when it ends,
         // so the new initial load starts from an empty list.
-        if (mInitializer1 != null)
-            mInitializer1.cancel(true);
+        if (mNextPageLoader != null)
+            mNextPageLoader.cancel(true);
 
         // Set before the task starts so that onScroll cannot queue a second page load while this
         // one runs; it is cleared only in onPostExecute of a task that was not cancelled and whose
@@ -225,8 +225,8 @@ public abstract class BaseMovieAndTvFragment extends BaseFragment {
                         // initializeList.
                         if (!isLoading) {
                             isLoading = true;
-                            mInitializer1 = new InitializeTask();
-                            mInitializer1.execute();
+                            mNextPageLoader = new InitializeTask();
+                            mNextPageLoader.execute();
                         }
                     }
                 }
