@@ -34,7 +34,7 @@ public class OrbitManager {
 	}
 	// comes from boundle config file on start
 	private static Context mContext = null;
-	private static InputStream mIs = null;
+	private static InputStream mCredentialStream = null;
 	private static String mWebServiceUserName;
 	private static String mWebServicePassword;
 	private static DataTypes.FileFilter mFileFilter = DataTypes.FileFilter.none;
@@ -68,7 +68,7 @@ public class OrbitManager {
 		mContext = context.getApplicationContext(); // retain the entire app lifecycle
 
 		// retain for later start
-		mIs = is;
+		mCredentialStream = is;
 		// Seeds a single "util" endpoint so getDeviceEnv("util") resolves before start() replaces
 		// the array with the server's list.
 		mEnPoints = new DataTypes.NameAndValue[1];
@@ -98,8 +98,8 @@ public class OrbitManager {
 	private static void loadWebServiceCredential () {
 
 		try {
-			byte[] enctrypted = new byte[mIs.available()];
-			mIs.read(enctrypted);
+			byte[] enctrypted = new byte[mCredentialStream.available()];
+			mCredentialStream.read(enctrypted);
 			byte[] clear = Crypto.decrypt(enctrypted);
 			Properties prop = new Properties();
 			prop.load (new ByteArrayInputStream (clear)); // decrypted
@@ -113,7 +113,7 @@ public class OrbitManager {
 			CCmWebServicePassword = prop.getProperty("CC_Password");
 			CC_ApiKey = prop.getProperty ("CC_ApiKey");
 			// A missing or non-numeric CC_DeviceType throws here. The catch then leaves ApiKey,
-			// DeviceType and FileFilter unset and mIs not closed.
+			// DeviceType and FileFilter unset and mCredentialStream not closed.
 			CC_DeviceType = Integer.parseInt(prop.getProperty("CC_DeviceType"));
 			ChromeCastDeviceSettings.DeviceType = CC_DeviceType;
 			
@@ -135,8 +135,8 @@ public class OrbitManager {
 
 			// The stream is consumed once. Reading the credentials again needs a new create() with
 			// a fresh stream.
-			mIs.close ();
-			mIs = null;
+			mCredentialStream.close ();
+			mCredentialStream = null;
 			
 		} catch (IOException e) {
 			e.printStackTrace();
