@@ -66,14 +66,14 @@ public class TitleHasPurchasedDialog extends BasePlaceOrderDialog {
 		Button cancel_button = (Button) findViewById(R.id.btnCancel);
 		cancel_button.setTypeface(fontRegular);
 
-		TextView string3 = (TextView) findViewById(R.id.dpString3);
-		string3.setTypeface(fontLight);
+		TextView buyAgainText = (TextView) findViewById(R.id.dpString3);
+		buyAgainText.setTypeface(fontLight);
 
-		TextView string2 = (TextView) findViewById(R.id.dpString2);
-		string2.setTypeface(fontLight);
+		TextView alreadyOwnText = (TextView) findViewById(R.id.dpString2);
+		alreadyOwnText.setTypeface(fontLight);
 
-		TextView string1 =  (TextView) findViewById(R.id.dpMovieTitle);
-		string1.setTypeface(fontRegular);
+		TextView movieTitle =  (TextView) findViewById(R.id.dpMovieTitle);
+		movieTitle.setTypeface(fontRegular);
 		
 	}
 }
