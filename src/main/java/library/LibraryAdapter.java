@@ -134,7 +134,7 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
         }
     }
 
-    public void setRreshStatus(boolean IsPaused) {
+    public void setRefreshPaused(boolean IsPaused) {
         this.IsPauseRefreshTask = IsPaused;
     }
 

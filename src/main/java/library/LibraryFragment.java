@@ -550,7 +550,7 @@ public class LibraryFragment extends BaseFragment implements
 				return;
 			}
 			if(libraryAdapter != null){
-				libraryAdapter.setRreshStatus(false);
+				libraryAdapter.setRefreshPaused(false);
 			}
 			
 			if (showlocalContent || isOnDeviceSet()) {
