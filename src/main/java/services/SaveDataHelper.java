@@ -5,7 +5,9 @@ import android.os.Environment;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 // reads a serialized object back from a file
 public class SaveDataHelper {
@@ -18,7 +20,16 @@ public class SaveDataHelper {
 			try {
 				
 				fis = new FileInputStream(fileName);
-				ois = new ObjectInputStream(fis);
+				ois = new ObjectInputStream(fis) {
+					// only the caption document's own classes and the lists that hold them are read
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().startsWith("services.") && !desc.getName().equals("java.util.ArrayList")) {
+							throw new InvalidClassException(desc.getName(), "not a caption class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				memo = ois.readObject();
 
 			} catch (FileNotFoundException e) {
