@@ -81,10 +81,10 @@ public class MyDbHelper {
      * 关闭数据库
      */
     public void close() {
-        available.release();
         if (mDb != null && mDb.isOpen()) {
             mDbHelper.close();
         }
+        available.release();
     }
 
     /**
