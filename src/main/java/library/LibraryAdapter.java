@@ -618,11 +618,11 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
                                 boolean ratingFound = false;
                                 try {
                                     for (int j = 0; ratings.length > j; j++) {
-                                        if (ratings[i].toLowerCase().equals(ratings[j].toLowerCase())) {
+                                        if (list.get(i).Rating.toLowerCase().equals(ratings[j].toLowerCase())) {
                                             ratingFound = true;
                                         }
 
-                                        if ((ratings[i].toLowerCase().equals("nr") || ratings[i].toLowerCase().equals("not rated")) &&
+                                        if ((list.get(i).Rating.toLowerCase().equals("nr") || list.get(i).Rating.toLowerCase().equals("not rated")) &&
                                                 (ratings[j].toLowerCase().equals("nr"))) {
                                             ratingFound = true;
                                         }
@@ -630,6 +630,7 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
 
                                     if (!ratingFound) {
                                         list.remove(i);
+                                        i--;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -717,16 +718,17 @@ public class LibraryAdapter extends BaseAdapter implements OnAuthenticationListe
                             boolean ratingFound = false;
                             try {
                                 for (int j = 0; ratings.length > j; j++) {
-                                    if (ratings[i].toLowerCase().equals(ratings[j].toLowerCase())) {
+                                    if (list.get(i).Rating.toLowerCase().equals(ratings[j].toLowerCase())) {
                                         ratingFound = true;
                                     }
-                                    if ((ratings[i].toLowerCase().equals("nr") || ratings[i].toLowerCase().equals("not rated")) &&
+                                    if ((list.get(i).Rating.toLowerCase().equals("nr") || list.get(i).Rating.toLowerCase().equals("not rated")) &&
                                             (ratings[j].toLowerCase().equals("nr"))) {
                                         ratingFound = true;
                                     }
                                 }
                                 if (!ratingFound) {
                                     list.remove(i);
+                                    i--;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -103,6 +104,12 @@ public class LibraryTest {
 		// ... Movies > All brings both back ...
 		pick(main, 2);
 		assertTrue(shows(grid, "Night Freight;The Quiet Orchard;"));
+		// ... parental controls hide a title whose rating is not on the list ...
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("ParentalControls", true)
+				.putString("RatingList", "G,PG,PG13").commit();
+		pick(main, 2);
+		assertTrue(shows(grid, "The Quiet Orchard;"));
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("ParentalControls", false).commit();
 		// ... and "my videos" switches the grid to what is on the device, here nothing
 		pick(main, 0);
 		assertTrue(shows(grid, ""));
