@@ -130,13 +130,8 @@ public class DownLoadAction extends BaseAction {
 			}
 			mActivity.showDialog(mConfirm);
 		} else {
-			// fireOnSuccess runs before the queue request finishes; onPostExecute reports again
-			// once it does.
+			// onPostExecute reports the outcome once the queue request finishes.
 			new downloadRun().execute();
-			fireOnSuccess();
-			if(mActivity != null && mActivity instanceof PlaceOrder){
-				mActivity.finish();
-			}
 		}
 	}
 

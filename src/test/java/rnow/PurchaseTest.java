@@ -122,6 +122,24 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void aDownloadFromTheOrderThatTheServerRefusesShowsItsErrorOnTheOrder() throws Exception {
+		String user = "c8dl@example.com";
+		App.server("/test/reset?user=" + user);
+		App.server("/test/card?user=" + user);
+		testsupport.Titles.onWifi();
+		CinemaNow main = App.reachMain(user);
+		MovieDetail page = App.start(MovieDetail.class, TitlePagesTest.openFromStore(main, 104));
+		ActivityController<PlaceOrder> order = order(page, R.id.buy);
+		place().findViewById(R.id.btnDownload).performClick();
+		App.server("/test/fail?op=queueDownload");
+		dialogShowing("Download").findViewById(R.id.button_positive).performClick();
+		// the order stays open until the queue answers, and then shows its refusal
+		assertFalse(order.get().isFinishing());
+		dialogShowing(order.get().getString(R.string.service_error_bold));
+		assertFalse(order.get().isFinishing());
+	}
+
+	@Test
 	public void hdChosenInTheBuyPopupIsTheOfferOrdered() throws Exception {
 		CinemaNow main = App.reachMain("c8hd@example.com");
 		MovieDetail page = App.start(MovieDetail.class, TitlePagesTest.openFromStore(main, 101));
