@@ -884,14 +884,13 @@ public class ClosedCaptionSettings_Fragment extends DialogFragment {
             
             setBackgroundForChosenTxtEffct(currentTextEffect );
             
+            // Set only when set-up completed, so font selections reach addToFontMultiplier only
+            // with a size max in place.
+            setUpFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        
-        // This is set even when set-up threw, so later font selections always reach
-        // addToFontMultiplier.
-        setUpFinished = true;
 
         return;
     }
