@@ -24,6 +24,7 @@ public class QueueDownloadManager extends Callback {
     private DownloadCallbackListener listener;
     private boolean isWaitingResponse;
     private boolean isMediaManagerCallbackRegistered;
+    private MediaManagerService.MediaManagerCallback mediaManagerCallback;
 
 
     public QueueDownloadManager(Context context) {
@@ -34,6 +35,7 @@ public class QueueDownloadManager extends Callback {
 
     public void terminate(){
         MediaManager.unregisterCallback(getDownloadsQueueActionsCallback(),QueueDownloadManager.class.getName());
+        MediaManager.unregisterCallback(mediaManagerCallback);
     }
 
     // region Listeners
@@ -143,7 +145,8 @@ public class QueueDownloadManager extends Callback {
         // setListener call. Later calls only swap the listener.
         if(!this.isMediaManagerCallbackRegistered) {
             this.isMediaManagerCallbackRegistered = true;
-            MediaManager.registerCallback(getMediaManagerCallback());
+            mediaManagerCallback = getMediaManagerCallback();
+            MediaManager.registerCallback(mediaManagerCallback);
         }
         this.listener = listener;
     }
