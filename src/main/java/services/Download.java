@@ -32,15 +32,13 @@ public class Download extends Observable implements Runnable {
 	private boolean bContinue;
 
 	/**
-	 * The thread starts before this returns, so state changes can be published before any observer
-	 * is attached.
+	 * The thread starts only at download(), so an observer added before it hears every state change.
 	 */
 	public Download(DownloadItem item) {
 		mItem = item;
 		mItem.mDownloadState = DownloadState.Connecting_ConnectingToServer
 				.ordinal();
 		mIsDownloading = false;
-		download();
 	}
 
 	/**
@@ -61,7 +59,7 @@ public class Download extends Observable implements Runnable {
 		stateChanged();
 	}
 
-	private void download() {
+	void download() {
 		mIsDownloading = true;
 		bContinue = true;
 		Thread thread = new Thread(this);

@@ -66,6 +66,7 @@ public class DownloadMgr extends Observable implements Observer {
 			mDownload = new Download(downloadItem);
 			mDownload.addObserver(this);
 			acquireWifi();
+			mDownload.download();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
