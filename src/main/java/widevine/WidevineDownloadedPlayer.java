@@ -290,6 +290,10 @@ public class WidevineDownloadedPlayer  extends BaseActivityPlayer
 				mVideoview.pause();
 			}
 		}
+		// onResume starts a new DRM session, so this one ends here.
+		if (mPlaybackDRM != null) {
+			mPlaybackDRM.terminate();
+		}
 	}
 	
 	@Override
