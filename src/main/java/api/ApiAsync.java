@@ -165,15 +165,14 @@ public class ApiAsync {
 										continue;
 									e.printStackTrace();
 
-									// Only an IOException cause produces a callback, and it
-									// carries a null response. Any other cause thrown by the
-									// client leaves the caller with no callback at all.
+									// The callback gets a null response with the client's
+									// exception; only an IOException counts as a network error.
 									Throwable t = e.getCause();
 									if (t instanceof IOException) {
 										netError = NETERROR;
-										dispatchResponse(r.mMethodName, null,
-												(IOException) t);
 									}
+									dispatchResponse(r.mMethodName, null,
+											t instanceof Exception ? (Exception) t : e);
 									// Reset so the next request starts its own count from zero.
 									retryTimes = 0;
 									
