@@ -257,6 +257,8 @@ public class OrbitManager {
 			mStarted = false;
 			throw new Exception ("already started, please stop() then start() again");
 		}
+		// A start after stop() runs again.
+		mIsFinished = false;
 
 		// All network work runs on this thread, so start() returns at once. Listeners get
 		// onWebServiceStart or onWebServiceError on this thread, not on the caller's.
@@ -413,9 +415,8 @@ public class OrbitManager {
 	 *
 	 */
 	public static void stop () {
-		// Sets mIsFinished, so an in-flight start() thread returns at its next check. Only
-		// create() clears the flag, so start() after stop() without a new create() exits at the
-		// thread's first check and never reaches mStarted = true.
+		// Sets mIsFinished, so an in-flight start() thread returns at its next check; the next
+		// create() or start() clears it.
 		mStarted = false;
 		// TODO free some resource
 		// TODO ended the session?

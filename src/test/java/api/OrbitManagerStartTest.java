@@ -81,6 +81,13 @@ public class OrbitManagerStartTest {
 		assertEquals("356938035643809", DeviceSettings.DestinationUniqueID);
 	}
 
+	@Test
+	public void stopThenStartStartsAgain() throws Exception {
+		launch();
+		OrbitManager.stop();
+		assertNotNull(started().SessionID);
+	}
+
 	private static String configValue(DataTypes.Session session, String key) {
 		for (DataTypes.NameAndValue nv : session.ConfigValues) {
 			if (key.equals(nv.KeyName)) {
@@ -93,6 +100,10 @@ public class OrbitManagerStartTest {
 	private static DataTypes.Session launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		OrbitManager.create(app, app.getResources().openRawResource(com.cinemanow.R.raw.credentials));
+		return started();
+	}
+
+	private static DataTypes.Session started() throws Exception {
 		final DataTypes.Session[] result = new DataTypes.Session[1];
 		final Exception[] error = new Exception[1];
 		final CountDownLatch done = new CountDownLatch(1);
