@@ -171,8 +171,8 @@ public class DownLoadAction extends BaseAction {
 				mStoreMsg.setErrorMsgValues(mError, R.string.DownloadErrorMessageTitle);
 				mActivity.showDialog(mStoreMsg);
 			} else { //no exceptions got response
-				// ResponseCode 0 is success; any other code is shown in the error dialog. A null
-				// response without an exception fails with no message.
+				// ResponseCode 0 is success; any other code is shown in the error dialog, whose OK
+				// reports the failure. A null response without an exception fails with no message.
 				if (response != null && response.ResponseCode == 0) { //All is well
 					fireOnSuccess();
 				} else if (response != null && response.ResponseCode != 0) {
@@ -181,7 +181,6 @@ public class DownLoadAction extends BaseAction {
 							mActivity.getString(R.string.label_ok), false,
 							mActivity.getString(R.string.DownloadErrorMessage, response.ResponseCode), new String[] {});
 					mActivity.showDialog(mStoreMsg);
-					fireOnFail();
 				} else {
 					fireOnFail();
 				}
