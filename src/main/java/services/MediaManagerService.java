@@ -260,11 +260,12 @@ public class MediaManagerService extends Service implements Observer
 	public LocalContentItem getLocalContent(int PassID)
 	{
 		LocalContentItem localContent=null;
-		// For the title being downloaded, the in-memory download item is returned instead of the
-		// stored row.
+		// For the title being downloaded, a copy of the in-memory download item is returned instead
+		// of the stored row, as the binder's parcel gives, so a caller's change can't reach the
+		// running download.
 		if (downloadManager.isDownloading()==true && downloadManager.getDownloadItem() !=null && downloadManager.getDownloadItem().mContent.PassID==PassID)
 		{
-			localContent= downloadManager.getDownloadItem();
+			localContent= new LocalContentItem(downloadManager.getDownloadItem());
 		}
 		else
 		{

@@ -88,6 +88,10 @@ public class DownloadQueueTest {
 			}
 		}));
 		assertTrue(text(list.getChildAt(0), com.cinemanow.R.id.title_name).startsWith("Night Freight"));
+		// a late notice of an earlier state, as the service's callbacks give, leaves the running download as it is
+		downloads.downloadChanged(pass, DownloadState.Connecting_ConnectedToServer.ordinal(), 0, 262144, -1, -1);
+		App.settle(0);
+		assertEquals(DownloadState.ProgressUpdate.ordinal(), state(pass));
 
 		// pause: the file stops growing
 		list.getChildAt(0).findViewById(com.cinemanow.R.id.pause_button).performClick();
