@@ -107,9 +107,15 @@ public final class App {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Taps the view once the screen has bound it, as a title page does when its own check has run. */
 	public static void tap(Activity activity, int viewId) {
-		View view = activity.findViewById(viewId);
+		final View view = activity.findViewById(viewId);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
+		assertTrue("not bound", waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.hasOnClickListeners();
+			}
+		}));
 		assertTrue(view.performClick());
 		ShadowLooper.idleMainLooper();
 	}
